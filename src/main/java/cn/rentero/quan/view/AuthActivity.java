@@ -1,0 +1,112 @@
+package cn.rentero.quan.view;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import cn.rentero.quan.AppApplication;
+import cn.rentero.quan.BaseActivity;
+import cn.rentero.quan.R;
+
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.l0_2;
+
+public class AuthActivity extends BaseActivity {
+
+    public TextView wechatAuthView;
+    public TextView taobaoAuthView;
+
+    /**
+     * Holds the most recently created AuthActivity. It is null until the first onCreate and is
+     * never cleared in this class.
+     */
+    public static AuthActivity instance;
+
+    public static AuthActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_auth);
+        instance = this;
+
+        BarUtils.L(this, true);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // Height and top padding grow by the same BarUtils.k() amount, so the space left for the
+        // toolbar content stays at SizeUtils.b(56).
+        toolbar.getLayoutParams().height = BarUtils.k() + SizeUtils.b(56);
+        toolbar.setPadding(0, BarUtils.k(), 0, 0);
+
+        // 淘宝授权
+        taobaoAuthView = findViewById(R.id.tbauth_out);
+        // Must run after taobaoAuthView is assigned, because it sets that view's text and color.
+        updateTaobaoAuthState();
+        taobaoAuthView.setOnClickListener(this::onTaobaoAuthClick);
+        // 微信授权
+        wechatAuthView = findViewById(R.id.wxauth_out);
+        updateWechatAuthState();
+        wechatAuthView.setOnClickListener(this::onWechatAuthClick);
+    }
+
+    public final void onTaobaoAuthClick(View v) {
+        // An empty or "-1" relationId both count as not authorized. Tapping an authorized row
+        // starts nothing.
+        if(l0_2.B("relationId", "").equals("") || l0_2.B("relationId", "").equals("-1"))
+            AppApplication.getInstance().startTaobaoAuth(this, 0);
+    }
+
+    public final void onWechatAuthClick(View v) {
+        // Only an empty androidOpenId counts as not authorized, unlike the Taobao check, which
+        // also treats "-1" as unauthorized.
+        if(l0_2.B("androidOpenId", "").equals(""))
+            AppApplication.getInstance().startWechatAuth(this);
+    }
+
+    /**
+     * Keep this condition identical to onTaobaoAuthClick, so the label and the click behavior
+     * agree.
+     */
+    public void updateTaobaoAuthState(){
+        if(l0_2.B("relationId", "").equals("") || l0_2.B("relationId", "").equals("-1")){
+            taobaoAuthView.setText("点击授权");
+            ColorStateList csl = getResources().getColorStateList(R.color.primaryColor, null);
+            taobaoAuthView.setTextColor(csl);
+        } else {
+            taobaoAuthView.setText("已授权");
+            ColorStateList csl = getResources().getColorStateList(R.color.secondaryTextColor, null);
+            taobaoAuthView.setTextColor(csl);
+        }
+    }
+
+    public void updateWechatAuthState(){
+        if(l0_2.B("androidOpenId", "").equals("")){
+            wechatAuthView.setText("点击授权");
+            ColorStateList csl = getResources().getColorStateList(R.color.primaryColor, null);
+            wechatAuthView.setTextColor(csl);
+        } else {
+            wechatAuthView.setText("已授权");
+            ColorStateList csl = getResources().getColorStateList(R.color.secondaryTextColor, null);
+            wechatAuthView.setTextColor(csl);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
