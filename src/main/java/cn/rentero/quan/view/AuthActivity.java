@@ -14,7 +14,7 @@ import cn.rentero.quan.R;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 public class AuthActivity extends BaseActivity {
 
@@ -37,16 +37,16 @@ public class AuthActivity extends BaseActivity {
         setContentView(R.layout.activity_auth);
         instance = this;
 
-        BarUtils.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Height and top padding grow by the same BarUtils.k() amount, so the space left for the
-        // toolbar content stays at SizeUtils.b(56).
-        toolbar.getLayoutParams().height = BarUtils.k() + SizeUtils.b(56);
-        toolbar.setPadding(0, BarUtils.k(), 0, 0);
+        // Height and top padding grow by the same BarUtils.getStatusBarHeight() amount, so the space left for the
+        // toolbar content stays at SizeUtils.dp2px(56).
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         // 淘宝授权
         taobaoAuthView = findViewById(R.id.tbauth_out);
@@ -62,14 +62,14 @@ public class AuthActivity extends BaseActivity {
     public final void onTaobaoAuthClick(View v) {
         // An empty or "-1" relationId both count as not authorized. Tapping an authorized row
         // starts nothing.
-        if(l0_2.B("relationId", "").equals("") || l0_2.B("relationId", "").equals("-1"))
+        if(SPStaticUtils.getString("relationId", "").equals("") || SPStaticUtils.getString("relationId", "").equals("-1"))
             AppApplication.getInstance().startTaobaoAuth(this, 0);
     }
 
     public final void onWechatAuthClick(View v) {
         // Only an empty androidOpenId counts as not authorized, unlike the Taobao check, which
         // also treats "-1" as unauthorized.
-        if(l0_2.B("androidOpenId", "").equals(""))
+        if(SPStaticUtils.getString("androidOpenId", "").equals(""))
             AppApplication.getInstance().startWechatAuth(this);
     }
 
@@ -78,7 +78,7 @@ public class AuthActivity extends BaseActivity {
      * agree.
      */
     public void updateTaobaoAuthState(){
-        if(l0_2.B("relationId", "").equals("") || l0_2.B("relationId", "").equals("-1")){
+        if(SPStaticUtils.getString("relationId", "").equals("") || SPStaticUtils.getString("relationId", "").equals("-1")){
             taobaoAuthView.setText("点击授权");
             ColorStateList csl = getResources().getColorStateList(R.color.primaryColor, null);
             taobaoAuthView.setTextColor(csl);
@@ -90,7 +90,7 @@ public class AuthActivity extends BaseActivity {
     }
 
     public void updateWechatAuthState(){
-        if(l0_2.B("androidOpenId", "").equals("")){
+        if(SPStaticUtils.getString("androidOpenId", "").equals("")){
             wechatAuthView.setText("点击授权");
             ColorStateList csl = getResources().getColorStateList(R.color.primaryColor, null);
             wechatAuthView.setTextColor(csl);

@@ -20,7 +20,7 @@ import cn.rentero.quan.util.ApiUtils;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,14 +58,14 @@ public class BalanceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_balance);
 
-		BarUtils.L(this, true);
+		BarUtils.setStatusBarLightMode(this, true);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		toolbar.getLayoutParams().height = BarUtils.k() + SizeUtils.b(56);
-		toolbar.setPadding(0, BarUtils.k(), 0, 0);
+		toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
+		toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
 		refreshLayout = findViewById(R.id.swipe);
 		refreshLayout.setOnRefreshListener(this::reload);
@@ -122,12 +122,12 @@ public class BalanceActivity extends BaseActivity {
 
 	public final void loadBalance() {
 		HashMap<String, Object> map = new HashMap<>();
-		map.put("userId", l0_2.r("userId"));
+		map.put("userId", SPStaticUtils.getInt("userId"));
 		map.put("page", page);
 		map.put("pageSize", pageSize);
 		// userId goes into the signed map and is also passed as its own argument. The signed map
 		// must carry the same page and pageSize as the call.
-		request.getBalanceList(ApiUtils.buildSignedParams(map, l0_2.r("userId")), l0_2.r("userId"), page, pageSize).enqueue(new Callback<ResponseDTO<PageDTO<BalanceDTO>>>() {
+		request.getBalanceList(ApiUtils.buildSignedParams(map, SPStaticUtils.getInt("userId")), SPStaticUtils.getInt("userId"), page, pageSize).enqueue(new Callback<ResponseDTO<PageDTO<BalanceDTO>>>() {
 			@Override
 			public void onFailure(@NonNull Call<ResponseDTO<PageDTO<BalanceDTO>>> call, @NonNull Throwable t) {
 				// A failed request shows the empty view even when earlier pages are already

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import cn.rentero.quan.AppApplication;
 import cn.rentero.quan.retrofit.ConverterFactory;
 import cn.rentero.quan.retrofit.Request;
+import cn.rentero.quan.util.ApiUtils;
 
 import retrofit2.Retrofit;
 
@@ -32,7 +33,7 @@ public class BaseFragment extends Fragment {
 	 * Each fragment instance builds its own Retrofit client when it is constructed.
 	 */
 	Retrofit retrofit = new Retrofit.Builder()
-			.baseUrl("https://api.example/quan/")
+			.baseUrl(ApiUtils.serverUrl("https://api.example/quan/"))
 			.addConverterFactory(ConverterFactory.create())
 			.build();
 	protected Request request = retrofit.create(Request.class);

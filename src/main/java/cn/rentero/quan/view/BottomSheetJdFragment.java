@@ -41,11 +41,11 @@ public class BottomSheetJdFragment extends BottomSheetDialogFragment {
 
 		// The installed-app list is read once, when the view is created, so apps installed while
 		// the sheet is open are not seen.
-		List<AppUtils.AppInfo> apps = AppUtils.I();
+		List<AppUtils.AppInfo> apps = AppUtils.getAppsInfo();
 		TextView app = view.findViewById(R.id.app);
 		app.setOnClickListener(v -> {
-			// Shows the toast only when no entry's d() equals "com.jingdong.app.mall".
-			if (!apps.stream().anyMatch(a -> a.d().equals("com.jingdong.app.mall"))) {
+			// Shows the toast only when no entry's getPackageName() equals "com.jingdong.app.mall".
+			if (!apps.stream().anyMatch(a -> a.getPackageName().equals("com.jingdong.app.mall"))) {
 				ApiUtils.showToast("您没有安装京东App");
 			}
 		});

@@ -43,7 +43,7 @@ public class BottomSheetPddFragment extends BottomSheetDialogFragment {
 		View view = inflater.inflate(R.layout.sheet_bottom_pdd, container, false);
 
 		TextView app = view.findViewById(R.id.app);
-		AppUtils.I();
+		AppUtils.getAppsInfo();
 		// The app button and the web button both open dto.getShortLink() in OutActivity under the
 		// "url" extra, then dismiss the sheet.
 		app.setOnClickListener(v -> {

@@ -18,8 +18,8 @@ import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.util.ApiUtils;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.util.HashMap;
 
@@ -60,9 +60,9 @@ public class CancelActivity extends BaseActivity {
         // sid is the stored session string followed directly by the user id, falling back to ""
         // and 0. The same sid goes into the signed map and in the separate call argument, so both
         // must stay identical.
-        String sid = l0_2.B("sessionId", "") + l0_2.s("userId", 0);
+        String sid = SPStaticUtils.getString("sessionId", "") + SPStaticUtils.getInt("userId", 0);
         params.put("sid", sid);
-        params = ApiUtils.buildSignedParams(params, l0_2.r("userId"));
+        params = ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId"));
         Call<ResponseDTO<Integer>> call = request.cancelAccount(params, sid);
 
         call.enqueue(new Callback<ResponseDTO<Integer>>() {
@@ -109,7 +109,7 @@ public class CancelActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancel);
-        e_2.L(CancelActivity.this, true);
+        BarUtils.setStatusBarLightMode(CancelActivity.this, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -117,9 +117,9 @@ public class CancelActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Height grows by exactly the top padding set below, so the space left for toolbar content
-        // stays SizeUtils.b(56).
-        toolbar.getLayoutParams().height = e_2.k() + SizeUtils.b(56);
-        toolbar.setPadding(0, e_2.k(), 0, 0);
+        // stays SizeUtils.dp2px(56).
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
         CheckBox checkbox = findViewById(R.id.checkbox);
         TextView cancel = findViewById(R.id.cancel);
         TextView agreement = findViewById(R.id.agreement);

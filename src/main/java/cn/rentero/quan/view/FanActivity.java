@@ -13,7 +13,7 @@ import cn.rentero.quan.BaseActivity;
 import cn.rentero.quan.R;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.BarUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -36,15 +36,15 @@ public class FanActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fan);
-        e_2.L(FanActivity.this, true);
+        BarUtils.setStatusBarLightMode(FanActivity.this, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.getLayoutParams().height = e_2.k()+ SizeUtils.b(56);
-        toolbar.setPadding(0, e_2.k(), 0, 0);
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight()+ SizeUtils.dp2px(56);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         final String[] titles = {"全部", "重复粉丝"};
         tabLayout = findViewById(R.id.tab);
@@ -71,16 +71,16 @@ public class FanActivity extends BaseActivity {
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 // position stays below getItemCount, which is titles.length, so this index cannot
                 // overrun.
-                tab.D(titles[position]);
+                tab.setText(titles[position]);
             }
         });
-        tabMediator.a();
+        tabMediator.attach();
     }
 
     @Override
     public void onDestroy() {
         // tabMediator is assigned only in onCreate, so this relies on onCreate having run.
-        tabMediator.b();
+        tabMediator.detach();
         super.onDestroy();
     }
 

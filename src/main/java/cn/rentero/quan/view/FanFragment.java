@@ -17,7 +17,7 @@ import cn.rentero.quan.dto.PageDTO;
 import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.util.ApiUtils;
 
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,12 +60,12 @@ public class FanFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<>();
         // userId, page, pageSize and type go into the signed map and again as call arguments;
         // change both places together.
-        params.put("userId", l0_2.r("userId"));
+        params.put("userId", SPStaticUtils.getInt("userId"));
         params.put("page", page);
         params.put("pageSize", pageSize);
         params.put("type", 1);
-        params = ApiUtils.buildSignedParams(params, l0_2.r("userId"));
-        Call<ResponseDTO<PageDTO<FollowerDTO>>> call = request.getFollowers(params, l0_2.r("userId"), page, pageSize, 1);
+        params = ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId"));
+        Call<ResponseDTO<PageDTO<FollowerDTO>>> call = request.getFollowers(params, SPStaticUtils.getInt("userId"), page, pageSize, 1);
         call.enqueue(new Callback<ResponseDTO<PageDTO<FollowerDTO>>>() {
             @Override
             public void onResponse(@NonNull Call<ResponseDTO<PageDTO<FollowerDTO>>> call,

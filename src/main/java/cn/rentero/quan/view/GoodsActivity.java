@@ -15,7 +15,7 @@ import cn.rentero.quan.dto.GoodsDTO;
 import cn.rentero.quan.util.ApiUtils;
 
 import com.blankj.utilcode.util.ClipboardUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.BarUtils;
 import com.kepler.jd.Listener.OpenAppAction;
 import com.kepler.jd.login.KeplerApiManager;
 import com.kepler.jd.sdk.bean.KeplerAttachParameter;
@@ -48,9 +48,9 @@ public class GoodsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods);
-        e_2.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         ConstraintLayout cl = findViewById(R.id.container);
-        cl.setPadding(0, e_2.k(), 0, 0);
+        cl.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
         // Nothing below can be filled in without the DTO, so the screen shows a toast and closes
         // before any view is bound.
         d = (GoodsDTO) getIntent().getSerializableExtra("dto");
@@ -65,7 +65,7 @@ public class GoodsActivity extends BaseActivity {
 
         // A fresh list, so an absent or empty image list gives a pager with no pages and "1 / 0"
         // instead of a null failure.
-        final List<String> imgs = new ArrayList<>();
+        final ArrayList<String> imgs = new ArrayList<>();
         if (d.getImageList() != null && d.getImageList().size() > 0) {
             imgs.addAll(d.getImageList());
         }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import cn.hutool.core.date.i_2;
+import cn.hutool.core.date.LocalDateTimeUtil;
 import cn.rentero.quan.BaseActivity;
 import cn.rentero.quan.R;
 import cn.rentero.quan.util.ApiUtils;
@@ -22,7 +22,7 @@ import cn.rentero.quan.util.ApiUtils;
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.BarUtils;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -43,17 +43,17 @@ public class InviteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
 
-        e_2.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // The toolbar height adds the same e_2.k() value that is applied as top padding below. The
-        // padding then leaves the SizeUtils.b(56f) part for the toolbar content.
-        toolbar.getLayoutParams().height = e_2.k() + SizeUtils.b(56f);
-        toolbar.setPadding(0, e_2.k(), 0, 0);
+        // The toolbar height adds the same BarUtils.getStatusBarHeight() value that is applied as top padding below. The
+        // padding then leaves the SizeUtils.dp2px(56f) part for the toolbar content.
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56f);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         fanCard = findViewById(R.id.cl_fan);
         fanCard.setOnClickListener(this::openFan);
@@ -69,7 +69,7 @@ public class InviteActivity extends BaseActivity {
 
         // If "createdDate" is missing, a fixed old date is used. That date is long past the
         // window, so the bind option stays hidden.
-        LocalDateTime createdTime = i_2.J(SPStaticUtils.getString("createdDate", "2020-01-01 00:00:00"), "yyyy-MM-dd HH:mm:ss");
+        LocalDateTime createdTime = LocalDateTimeUtil.parse(SPStaticUtils.getString("createdDate", "2020-01-01 00:00:00"), "yyyy-MM-dd HH:mm:ss");
         // Any positive "parentId" means an inviter is already bound. The default -1, and 0, count
         // as none.
         if (SPStaticUtils.getInt("parentId", -1) > 0) {
@@ -79,7 +79,7 @@ public class InviteActivity extends BaseActivity {
             inviterInfo.setVisibility(View.GONE);
         } else {
             // 注册7天内才可绑定邀请人
-            long diff = i_2.b(createdTime, LocalDateTime.now(), ChronoUnit.DAYS);
+            long diff = LocalDateTimeUtil.between(createdTime, LocalDateTime.now(), ChronoUnit.DAYS);
             // A difference of exactly 7 still shows the bind option. 8 or more hides the whole
             // card.
             if(diff > 7) {
@@ -136,7 +136,7 @@ public class InviteActivity extends BaseActivity {
         arg.put("inviteCode", code);
         // InviteBindCallback handles the reply and switches this activity's inviter views to the
         // bound state.
-        apiService.bindInviteCode(ApiUtils.buildSignedParams(arg, userId), userId, code)
+        request.bindInviteCode(ApiUtils.buildSignedParams(arg, userId), userId, code)
                 .enqueue(new InviteBindCallback(this));
     }
 

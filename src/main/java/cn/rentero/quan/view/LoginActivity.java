@@ -23,10 +23,10 @@ import cn.rentero.quan.retrofit.Request;
 import cn.rentero.quan.util.ApiUtils;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.l0_2;
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
         // Built in the constructor, before onCreate. Retrofit requires the base URL to end with
         // "/", otherwise build() throws.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.site.example/quan/")
+                .baseUrl(ApiUtils.serverUrl("https://www.site.example/quan/"))
                 .addConverterFactory(ConverterFactory.create())
                 .build();
         request = retrofit.create(Request.class);
@@ -76,8 +76,8 @@ public class LoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        e_2.U(this);
-        int uid = l0_2.r("userId");
+        BarUtils.transparentStatusBar(this);
+        int uid = SPStaticUtils.getInt("userId");
         // Only a value above zero skips the login screen. LoginCallback passes only positive ids
         // under "userId", so zero or negative means no completed login.
         if (uid > 0) {
@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         String phone = phoneInput.getText().toString();
-        if (!h0_2.p(phone)) {
+        if (!RegexUtils.isMobileExact(phone)) {
             ApiUtils.showToast("手机号错误，请检查后重新填写");
             return;
         }
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
         new SendCodeTimer(60 * 1000, 1000).start();
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
-        String appId = l0_2.z("appId");
+        String appId = SPStaticUtils.getString("appId");
         params.put("uuid", appId);
         // Both this call and login pass -1 to buildSignedParams; login also sets userId to -1 in
         // the DTO and the map.
@@ -207,10 +207,10 @@ public class LoginActivity extends AppCompatActivity {
         PhoneLoginDTO phoneLoginDTO = new PhoneLoginDTO();
         phoneLoginDTO.setPhone(phoneInput.getText().toString());
         phoneLoginDTO.setCode(codeInput.getText().toString());
-        phoneLoginDTO.setAppId(l0_2.z("appId"));
-        phoneLoginDTO.setAndroidId(t_2.b());
-        phoneLoginDTO.setUniqueDeviceId(t_2.o());
-        phoneLoginDTO.setIp(NetworkUtils.n(true));
+        phoneLoginDTO.setAppId(SPStaticUtils.getString("appId"));
+        phoneLoginDTO.setAndroidId(DeviceUtils.getAndroidID());
+        phoneLoginDTO.setUniqueDeviceId(DeviceUtils.getUniqueDeviceId());
+        phoneLoginDTO.setIp(NetworkUtils.getIPAddress(true));
         phoneLoginDTO.setUserId(-1);
         // Only the fields put in this map reach buildSignedParams. A field added to the DTO alone
         // is sent but not passed in here.

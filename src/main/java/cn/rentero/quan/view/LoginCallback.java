@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.util.ApiUtils;
 
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,7 +34,7 @@ public class LoginCallback implements Callback<ResponseDTO<Integer>> {
             if (result != null && result.getCode() == 2000) {
                 if (result.getData() != null) {
                     if (result.getData() > 0) {
-                        l0_2.L("userId", result.getData().intValue());
+                        SPStaticUtils.put("userId", result.getData().intValue());
                         Intent intent = new Intent(loginActivity, MainActivity.class);
                         loginActivity.startActivity(intent);
                     } else {

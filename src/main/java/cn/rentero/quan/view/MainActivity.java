@@ -14,21 +14,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import cn.hutool.core.date.i_2;
+import cn.hutool.core.date.LocalDateTimeUtil;
 import cn.rentero.quan.AppApplication;
 import cn.rentero.quan.BaseActivity;
 import cn.rentero.quan.R;
 import cn.rentero.quan.dto.LogDTO;
+import cn.rentero.quan.util.ApiUtils;
 import cn.rentero.quan.util.UpdateHttp;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.vector.update_app.UpdateAppBean;
-import com.vector.update_app.a_2;
+import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.listener.ExceptionHandler;
 import com.vector.update_app.listener.IUpdateDialogFragmentListener;
 
@@ -72,23 +73,23 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AppApplication.getInstance().init();
-        String appId = l0_2.B("appId", "");
+        String appId = SPStaticUtils.getString("appId", "");
         // An appId is generated only when none is found. Later launches reuse it, and login and
         // SMS requests read the same key.
         if("".equals(appId)) {
             appId = IdGenerator.randomId();
-            l0_2.T("appId", appId);
+            SPStaticUtils.put("appId", appId);
         }
-        e_2.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         // Make room for the status bar above the toolbar.
         ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        // Height is e_2.k() plus 40dp. With e_2.k() plus 8dp of top padding and 8dp of bottom
+        // Height is BarUtils.getStatusBarHeight() plus 40dp. With BarUtils.getStatusBarHeight() plus 8dp of top padding and 8dp of bottom
         // padding, 40 - 8 - 8 = 24dp is left for toolbar content.
-        params.height = e_2.k() + SizeUtils.b(40.0F);
-        toolbar.setPadding(0, e_2.k() + SizeUtils.b(8.0F), 0, SizeUtils.b(8.0F));
+        params.height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(40.0F);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8.0F), 0, SizeUtils.dp2px(8.0F));
         titleView = findViewById(R.id.title);
         useView = findViewById(R.id.use);
         useView.setOnClickListener(this::openUseGuide);
@@ -96,11 +97,11 @@ public class MainActivity extends BaseActivity {
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
         bottomNavigationView.setOnItemSelectedListener(navListener);
         // Upload a stored crash log and clear it once the server accepted it.
-        if (!l0_2.B("crash", "").equals("")) {
+        if (!SPStaticUtils.getString("crash", "").equals("")) {
             LogDTO logDTO = new LogDTO();
-            logDTO.setUserId(l0_2.r("userId"));
+            logDTO.setUserId(SPStaticUtils.getInt("userId"));
             logDTO.setType("android");
-            logDTO.setLog(l0_2.z("crash"));
+            logDTO.setLog(SPStaticUtils.getString("crash"));
             Call<String> call = request.uploadLog(logDTO);
             call.enqueue(new Callback<String>() {
                 @Override
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity {
                             // The log is cleared only when the body is exactly "1". Any other
                             // reply or a failure keeps it, so the next launch uploads it again.
                             if ("1".equals(res)) {
-                                l0_2.T("crash", "");
+                                SPStaticUtils.put("crash", "");
                             }
                         }
                     }
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity {
         }
         // The stored date is written only by the dialog listener in checkUpdate. Until that
         // listener runs, every launch on a new day checks again.
-        if (!l0_2.B("updateDate", "").equals(i_2.h(LocalDate.now(), "yyyy-MM-dd"))) {
+        if (!SPStaticUtils.getString("updateDate", "").equals(LocalDateTimeUtil.format(LocalDate.now(), "yyyy-MM-dd"))) {
             checkUpdate();
         }
     }
@@ -192,27 +193,27 @@ public class MainActivity extends BaseActivity {
     }
 
     public void checkUpdate() {
-        a_2.e_2 builder = new a_2.e_2()
-                .t(this)
-                .v(new UpdateHttp())
-                .E(UPDATE_URL)
-                .l(new ExceptionHandler() {
+        UpdateAppManager.Builder builder = new UpdateAppManager.Builder()
+                .setActivity(this)
+                .setHttpManager(new UpdateHttp())
+                .setUpdateUrl(ApiUtils.serverUrl(UPDATE_URL))
+                .handleException(new ExceptionHandler() {
                     @Override
-                    public void a(Exception e) {
+                    public void onException(Exception e) {
                         e.printStackTrace();
                     }
                 })
-                .z(false)
-                .D(new IUpdateDialogFragmentListener() {
+                .setPost(false)
+                .setUpdateDialogFragmentListener(new IUpdateDialogFragmentListener() {
                     @Override
-                    public void a(UpdateAppBean updateAppBean) {
-                        l0_2.T("updateDate", i_2.h(LocalDate.now(), "yyyy-MM-dd"));
+                    public void onUpdateNotifyDialogCancel(UpdateAppBean updateAppBean) {
+                        SPStaticUtils.put("updateDate", LocalDateTimeUtil.format(LocalDate.now(), "yyyy-MM-dd"));
                     }
                 });
-        builder.a().c(new UpdateCheckCallback() {
+        builder.build().checkNewApp(new UpdateCheckCallback() {
             @Override
-            public void onNewVersion(UpdateAppBean updateApp, a_2 updateAppManager) {
-                updateAppManager.j();
+            public void onNewVersion(UpdateAppBean updateApp, UpdateAppManager updateAppManager) {
+                updateAppManager.showDialogFragment();
             }
 
             @Override

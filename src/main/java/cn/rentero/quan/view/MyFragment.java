@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import cn.hutool.core.date.i_2;
+import cn.hutool.core.date.LocalDateTimeUtil;
 import cn.rentero.quan.AppApplication;
 import cn.rentero.quan.R;
 import cn.rentero.quan.banner.DataBean;
@@ -25,9 +25,9 @@ import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.util.ApiUtils;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.l0_2;
-import com.blankj.utilcode.util.n0_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 
@@ -75,8 +75,8 @@ public class MyFragment extends BaseFragment {
      */
     private void getUserInfo() {
         AppApplication.getInstance().refreshUserInfo();
-        nickname.setText(l0_2.B("nickname", "用户"));
-        profileInviteValue.setText(l0_2.B("inviteCode", ""));
+        nickname.setText(SPStaticUtils.getString("nickname", "用户"));
+        profileInviteValue.setText(SPStaticUtils.getString("inviteCode", ""));
     }
 
     private View.OnClickListener orderListener() {
@@ -97,11 +97,11 @@ public class MyFragment extends BaseFragment {
         // The map is only signed. Its key and value must match the userId sent with the call, or
         // the signature covers different data.
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", l0_2.r("userId"));
+        params.put("userId", SPStaticUtils.getInt("userId"));
 
         final Call<ResponseDTO<OrderInfoDTO>> call = request.getOrderInfo(
-                ApiUtils.sign(params, l0_2.r("userId")),
-                l0_2.r("userId")
+                ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId")),
+                SPStaticUtils.getInt("userId")
         );
 
         call.enqueue(new Callback<ResponseDTO<OrderInfoDTO>>() {
@@ -149,7 +149,7 @@ public class MyFragment extends BaseFragment {
         params.put("position", relativeId);
 
         final Call<ResponseDTO<List<BannerDTO>>> call = request.getBannerList(
-                ApiUtils.sign(params, l0_2.r("userId")),
+                ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId")),
                 relativeId
         );
 
@@ -198,11 +198,11 @@ public class MyFragment extends BaseFragment {
         nickname = view.findViewById(R.id.nickname);
 
         profileInviteValue = view.findViewById(R.id.profile_invite_value);
-        profileInviteValue.setText(l0_2.B("inviteCode", ""));
+        profileInviteValue.setText(SPStaticUtils.getString("inviteCode", ""));
 
         profileInviteCopy = view.findViewById(R.id.profile_invite_copy);
         profileInviteCopy.setOnClickListener((l) -> {
-            n_2.c(l0_2.B("inviteCode", ""));
+            ClipboardUtils.copyText(SPStaticUtils.getString("inviteCode", ""));
             ApiUtils.showToastAlt("已复制");
         });
 
@@ -210,9 +210,9 @@ public class MyFragment extends BaseFragment {
 
         // 横幅高度按屏幕宽度减去边距后的 10:32 比例计算
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
-        // Integer division truncates. If n0_2.i() returns 1080 and SizeUtils.b(32) returns 96, the
+        // Integer division truncates. If ScreenUtils.getScreenWidth() returns 1080 and SizeUtils.dp2px(32) returns 96, the
         // height is (1080 - 96) * 10 / 32 = 307.
-        layoutParams.height = ((n0_2.i() - SizeUtils.b(32)) * 10) / 32;
+        layoutParams.height = ((ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32)) * 10) / 32;
         banner.setLayoutParams(layoutParams);
 
         // Position 1 selects this tab's banner slot.
@@ -231,12 +231,12 @@ public class MyFragment extends BaseFragment {
             public void onClick(View v) {
                 // With no androidOpenId, no cash-out request is sent. The user is only offered
                 // WeChat authorization.
-                if (l0_2.B("androidOpenId", "").equals("")) {
+                if (SPStaticUtils.getString("androidOpenId", "").equals("")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.QuanAlertDialog)
                             .setTitle("")
                             .setMessage("您尚未绑定收款账号，请先授权使用微信收款")
                             .setPositiveButton("授权", (dialog, which) -> {
-                                AppApplication.getInstance().wechatAuthorize(null);
+                                AppApplication.getInstance().startWechatAuth(null);
                             })
                             .setNegativeButton("取消", (dialog, which) -> {
                                 dialog.dismiss();
@@ -251,11 +251,11 @@ public class MyFragment extends BaseFragment {
                     // "source" = "a" is both signed and passed separately, so both values must
                     // change together.
                     Map<String, Object> cashOutParams = new HashMap<>();
-                    cashOutParams.put("userId", l0_2.r("userId"));
+                    cashOutParams.put("userId", SPStaticUtils.getInt("userId"));
                     cashOutParams.put("source", "a");
                     final Call<ResponseDTO<Integer>> cashOutCall = request.cashOut(
-                            ApiUtils.sign(cashOutParams, l0_2.r("userId")),
-                            l0_2.r("userId"),
+                            ApiUtils.buildSignedParams(cashOutParams, SPStaticUtils.getInt("userId")),
+                            SPStaticUtils.getInt("userId"),
                             "a"
                     );
                     cashOutCall.enqueue(new Callback<ResponseDTO<Integer>>() {
@@ -278,7 +278,7 @@ public class MyFragment extends BaseFragment {
                                         // e.g. "42_2024-05-01". onHiddenChanged compares against
                                         // this shape, so the label resets for another user or on a
                                         // new day.
-                                        l0_2.T("cashOutDate", l0_2.r("userId") + "_" + i_2.h(LocalDate.now(), "yyyy-MM-dd"));
+                                        SPStaticUtils.put("cashOutDate", SPStaticUtils.getInt("userId") + "_" + LocalDateTimeUtil.format(LocalDate.now(), "yyyy-MM-dd"));
                                         cashout.setText("今日已提现");
                                         cashout.setTextColor(getResources().getColor(R.color.black));
                                         refreshOrderInfo(MyFragment.this);
@@ -358,14 +358,14 @@ public class MyFragment extends BaseFragment {
         if (!hidden) {
             // The key is rebuilt exactly as at save time. Any change to the separator or date
             // pattern must be made in both places.
-            if (l0_2.z("cashOutDate").equals(l0_2.r("userId") + "_" + i_2.h(LocalDate.now(), "yyyy-MM-dd"))) {
+            if (SPStaticUtils.getString("cashOutDate").equals(SPStaticUtils.getInt("userId") + "_" + LocalDateTimeUtil.format(LocalDate.now(), "yyyy-MM-dd"))) {
                 cashout.setText("今日已提现");
                 cashout.setTextColor(getResources().getColor(R.color.black_262626));
             } else {
                 cashout.setText("点击提现");
                 cashout.setTextColor(getResources().getColor(R.color.primaryColor));
             }
-            nickname.setText(l0_2.z("nickname"));
+            nickname.setText(SPStaticUtils.getString("nickname"));
             getUserInfo();
             getOrderInfo();
         }
@@ -377,7 +377,7 @@ public class MyFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        nickname.setText(l0_2.z("nickname"));
+        nickname.setText(SPStaticUtils.getString("nickname"));
     }
 
     /**

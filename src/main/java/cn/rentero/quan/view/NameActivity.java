@@ -14,8 +14,8 @@ import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.util.ApiUtils;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,12 +46,12 @@ public class NameActivity extends BaseActivity {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", l0_2.r("userId"));
+        params.put("userId", SPStaticUtils.getInt("userId"));
         params.put("name", nickname);
 
         final Call<ResponseDTO<Boolean>> call = request.updateName(
-                ApiUtils.sign(params, l0_2.r("userId")),
-                l0_2.r("userId"),
+                ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId")),
+                SPStaticUtils.getInt("userId"),
                 nickname
         );
         // The activity stays open until the callback reports success.
@@ -68,7 +68,7 @@ public class NameActivity extends BaseActivity {
 
         setContentView(R.layout.activity_name);
 
-        e_2.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -80,10 +80,10 @@ public class NameActivity extends BaseActivity {
         }
 
         // toolbar 高度加上状态栏高度
-        toolbar.getLayoutParams().height = e_2.k() + SizeUtils.b(56);
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
 
         // 设置toolbar 内边距
-        toolbar.setPadding(0, e_2.k(), 0, 0);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         nameInput = findViewById(R.id.et_name);
 

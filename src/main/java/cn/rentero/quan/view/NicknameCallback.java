@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.util.ApiUtils;
 
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.net.HttpURLConnection;
 
@@ -39,7 +39,7 @@ public class NicknameCallback implements Callback<ResponseDTO<Boolean>> {
                 }
                 if (responseDTO.getData()) {
                     // Stored under the same "nickname" key MyFragment reads on resume.
-                    l0_2.T("nickname", nickname);
+                    SPStaticUtils.put("nickname", nickname);
                     ApiUtils.showToast("用户名修改成功");
                     activity.finish();
                 } else {

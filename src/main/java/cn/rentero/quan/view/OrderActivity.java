@@ -29,7 +29,7 @@ import cn.rentero.quan.util.ApiUtils;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class OrderActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        BarUtils.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -98,10 +98,10 @@ public class OrderActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // Extra height and top padding use the same BarUtils.k() value, so the content area below
-        // the padding keeps SizeUtils.b(56) of height.
-        toolbar.getLayoutParams().height = BarUtils.k() + SizeUtils.b(56);
-        toolbar.setPadding(0, BarUtils.k(), 0, 0);
+        // Extra height and top padding use the same BarUtils.getStatusBarHeight() value, so the content area below
+        // the padding keeps SizeUtils.dp2px(56) of height.
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         swipeRefresh = findViewById(R.id.swipe);
         // The refresh spinner travels from offset 0 to 24dp, converted to pixels for the current
@@ -118,7 +118,7 @@ public class OrderActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(0, SizeUtils.b(0), 0, SizeUtils.b(8));
+        layoutParams.setMargins(0, SizeUtils.dp2px(0), 0, SizeUtils.dp2px(8));
         recyclerView.setLayoutParams(layoutParams);
         recyclerView.setBackgroundColor(ContextCompat.getColor(this, R.color.fa));
         adapter = new OrderListAdapter(orders, this);
@@ -161,10 +161,10 @@ public class OrderActivity extends BaseActivity {
         emptyView = new TextView(this);
         emptyView.setSingleLine();
         emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.b(13));
+        emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(13));
         emptyView.setTextColor(ContextCompat.getColor(this, R.color.black));
         emptyView.setText("没有找到对应的订单。");
-        emptyView.setPadding(0, SizeUtils.b(168), 0, 0);
+        emptyView.setPadding(0, SizeUtils.dp2px(168), 0, 0);
         emptyView.setVisibility(View.GONE);
         container.addView(emptyView, 1);
 
@@ -188,12 +188,12 @@ public class OrderActivity extends BaseActivity {
         // This map repeats the call's query arguments and goes to ApiUtils.buildSignedParams. A
         // query argument added to the call needs the same entry here, or the two no longer match.
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", l0_2.r("userId"));
+        params.put("userId", SPStaticUtils.getInt("userId"));
         params.put("page", page);
         params.put("pageSize", this.pageSize);
         params.put("source", source);
         params.put("type", orderType);
-        apiService.getOrderList(ApiUtils.buildSignedParams(params, l0_2.r("userId")), l0_2.r("userId"), page, pageSize, source, orderType).enqueue(new Callback<ResponseDTO<PageDTO<OrderDTO>>>() {
+        request.getOrderList(ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId")), SPStaticUtils.getInt("userId"), page, pageSize, source, orderType).enqueue(new Callback<ResponseDTO<PageDTO<OrderDTO>>>() {
             @Override
             public void onResponse(@NonNull Call<ResponseDTO<PageDTO<OrderDTO>>> call, @NonNull Response<ResponseDTO<PageDTO<OrderDTO>>> response) {
                 // Only HTTP 200 can append rows. A missing body or an empty page leaves the list

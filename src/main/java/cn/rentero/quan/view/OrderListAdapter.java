@@ -67,7 +67,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
         // No image request is made for a null or empty image URL.
         if (item.getImage() != null && item.getImage().length() > 0) {
-            Glide.E(context).q(item.getImage()).k1(holder.picView);
+            Glide.with(context).load(item.getImage()).into(holder.picView);
         }
 
         holder.orderIdView.setText("订单号：" + item.getOrderId());

@@ -19,9 +19,9 @@ import cn.rentero.quan.util.ApiUtils;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.l0_2;
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class PhoneActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone);
-        BarUtils.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -48,8 +48,8 @@ public class PhoneActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.getLayoutParams().height = BarUtils.k() + SizeUtils.b(56);
-        toolbar.setPadding(0, BarUtils.k(), 0, 0);
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
         phoneInput = findViewById(R.id.phone);
         phoneInput.addTextChangedListener(new TextWatcher() {
@@ -126,7 +126,7 @@ public class PhoneActivity extends BaseActivity {
     private void requestSmsCode(View view) {
         String phone = phoneInput.getText().toString();
         // A rejected number returns before the timer starts, so the counter stays usable.
-        if (!h0_2.p(phone)) {
+        if (!RegexUtils.isMobileExact(phone)) {
             ApiUtils.showError("手机号错误，请检查后重新填写");
             return ;
         }
@@ -135,20 +135,20 @@ public class PhoneActivity extends BaseActivity {
 
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
-        String uuid = l0_2.z("appId");
+        String uuid = SPStaticUtils.getString("appId");
         params.put("uuid", uuid);
-        apiService.sendSmsCode(ApiUtils.buildSignedParams(params, -1), phone, uuid).enqueue(new SmsSendCallback(this));
+        request.sendSms(ApiUtils.buildSignedParams(params, -1), phone, uuid).enqueue(new SmsSendCallback(this));
     }
 
     private void submitLogin(View view) {
         PhoneLoginDTO loginReq = new PhoneLoginDTO();
         loginReq.setPhone(phoneInput.getText().toString());
         loginReq.setCode(codeInput.getText().toString());
-        loginReq.setAppId(l0_2.z("appId"));
-        loginReq.setAndroidId(t_2.b());
-        loginReq.setUniqueDeviceId(t_2.o());
-        loginReq.setIp(NetworkUtils.n(true));
-        loginReq.setUserId(l0_2.r("userId"));
+        loginReq.setAppId(SPStaticUtils.getString("appId"));
+        loginReq.setAndroidId(DeviceUtils.getAndroidID());
+        loginReq.setUniqueDeviceId(DeviceUtils.getUniqueDeviceId());
+        loginReq.setIp(NetworkUtils.getIPAddress(true));
+        loginReq.setUserId(SPStaticUtils.getInt("userId"));
         // This map repeats each field of loginReq for ApiUtils.buildSignedParams. A field added to
         // the request body needs the same entry here.
         Map<String, Object> params = new HashMap<>();
@@ -158,7 +158,7 @@ public class PhoneActivity extends BaseActivity {
         params.put("androidId", loginReq.getAndroidId());
         params.put("uniqueDeviceId", loginReq.getUniqueDeviceId());
         params.put("ip", loginReq.getIp());
-        params.put("userId", l0_2.r("userId"));
-        apiService.phoneLogin(ApiUtils.buildSignedParams(params, -1), loginReq).enqueue(new LoginCallback(this));
+        params.put("userId", SPStaticUtils.getInt("userId"));
+        request.phoneLogin(ApiUtils.buildSignedParams(params, -1), loginReq).enqueue(new PhoneLoginCallback(this));
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rentero.quan.R;
 
-import com.blankj.utilcode.util.n0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -67,13 +67,13 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicViewHolder> {
         return new PicViewHolder(view);
     }
     /**
-     * Makes the picture square. Width and height both take the same n0_2.i() value, so change both
+     * Makes the picture square. Width and height both take the same ScreenUtils.getScreenWidth() value, so change both
      * together.
      */
     public final void resizeItemView(PicViewHolder holder){
         ViewGroup.LayoutParams layoutParams = holder.picture.getLayoutParams();
-        layoutParams.height = n0_2.i();
-        layoutParams.width = n0_2.i();
+        layoutParams.height = ScreenUtils.getScreenWidth();
+        layoutParams.width = ScreenUtils.getScreenWidth();
         holder.picture.setLayoutParams(layoutParams);
     }
     @Override

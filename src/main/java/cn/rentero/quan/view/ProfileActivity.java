@@ -14,8 +14,8 @@ import cn.rentero.quan.BaseActivity;
 import cn.rentero.quan.R;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 /**
  * Profile screen with rows for nickname, phone, agreement, privacy, account cancellation and
@@ -28,17 +28,17 @@ public class ProfileActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        e_2.L(this, true);
+        BarUtils.setStatusBarLightMode(this, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // The toolbar is made taller by e_2.k(), and its content is pushed down by the same
-        // e_2.k() as top padding. Keep the two values in step.
-        toolbar.getLayoutParams().height = e_2.k()+SizeUtils.b(56.0F);
-        toolbar.setPadding(0, e_2.k(), 0, 0);
+        // The toolbar is made taller by BarUtils.getStatusBarHeight(), and its content is pushed down by the same
+        // BarUtils.getStatusBarHeight() as top padding. Keep the two values in step.
+        toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight()+SizeUtils.dp2px(56.0F);
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
         ((ConstraintLayout)findViewById(R.id.cl_nickname)).setOnClickListener(this::openNicknameEditor);
         phoneArea = findViewById(R.id.cl_phone);
         phoneArea.setOnClickListener(this::openPhoneEditor);
@@ -52,10 +52,10 @@ public class ProfileActivity extends BaseActivity {
         logoutArea.setOnClickListener(this::logout);
         nicknameText = findViewById(R.id.nickname_value);
         // Only the first fill uses an empty default. onResume fills these fields again with
-        // l0_2.z.
-        nicknameText.setText(l0_2.B("nickname", ""));
+        // SPStaticUtils.getString.
+        nicknameText.setText(SPStaticUtils.getString("nickname", ""));
         phoneText = findViewById(R.id.phone_value);
-        phoneText.setText(l0_2.B("account", ""));
+        phoneText.setText(SPStaticUtils.getString("account", ""));
         // phoneArea must already be assigned above, because updatePhoneVisibility uses it.
         updatePhoneVisibility();
     }
@@ -77,8 +77,8 @@ public class ProfileActivity extends BaseActivity {
         super.onResume();
         // NameActivity and PhoneActivity are started without asking for a result, so edits made
         // there only show through this refresh.
-        nicknameText.setText(l0_2.z("nickname"));
-        phoneText.setText(l0_2.z("account"));
+        nicknameText.setText(SPStaticUtils.getString("nickname"));
+        phoneText.setText(SPStaticUtils.getString("account"));
         updatePhoneVisibility();
     }
 

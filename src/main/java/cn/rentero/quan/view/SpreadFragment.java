@@ -28,9 +28,9 @@ import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.dto.SearchDTO;
 import cn.rentero.quan.util.ApiUtils;
 
-import com.blankj.utilcode.util.l0_2;
-import com.blankj.utilcode.util.n0_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class SpreadFragment extends BaseFragment {
 
         // Integer division happens before the multiply. For example, a value of 1080 gives 1080/15
         // = 72, then 72*5 = 360.
-        etContent.getLayoutParams().height = n0_2.i()/15*5;
+        etContent.getLayoutParams().height = ScreenUtils.getScreenWidth()/15*5;
         SpannableString hint = new SpannableString("贴入商品链接或优惠券链接，一键搜优惠券和返利，支持京东、淘宝、拼多多");
         // The hint is fixed at 13 dip whatever text size the field uses, because the true flag
         // means dip units.
@@ -107,11 +107,11 @@ public class SpreadFragment extends BaseFragment {
         tvSearch = view.findViewById(R.id.search);
         tvSearch.setOnClickListener(v -> {
             String text = etContent.getText().toString();
-            String relationId = l0_2.B("relationId", "");
+            String relationId = SPStaticUtils.getString("relationId", "");
             boolean isTb = false;
             // Without a relation id, Taobao links require authorization first
             if(relationId.length()<10) {
-                String[] keywords = l0_2.B("tbLabel", "").replace(" ","").split(",");
+                String[] keywords = SPStaticUtils.getString("tbLabel", "").replace(" ","").split(",");
 
                 for (String key : keywords) {
                     if (text.contains(key)) {
@@ -126,7 +126,7 @@ public class SpreadFragment extends BaseFragment {
                 AlertDialog d = new AlertDialog.Builder(activity, R.style.QuanAlertDialog)
                         .setTitle("")
                         .setMessage("根据淘宝要求，您需要授权后才能正常转链、返利")
-                        .setPositiveButton("授权", (d1, w) -> AppApplication.getInstance().authorize(getActivity(), 0))
+                        .setPositiveButton("授权", (d1, w) -> AppApplication.getInstance().startTaobaoAuth(getActivity(), 0))
                         .setNegativeButton("取消", (d12, w) -> d12.dismiss())
                         .create();
                 d.show();
@@ -144,9 +144,9 @@ public class SpreadFragment extends BaseFragment {
             dataset.clear();
             SearchDTO searchDTO = new SearchDTO();
             searchDTO.setKeyword(text);
-            searchDTO.setUserId(l0_2.r("userId"));
+            searchDTO.setUserId(SPStaticUtils.getInt("userId"));
             // The parameters are signed with the same userId that is placed in the DTO.
-            request.searchGoods(ApiUtils.buildSignedParams(ApiUtils.toFieldMap(searchDTO), l0_2.r("userId")), searchDTO).enqueue(new Callback<ResponseDTO<GoodsDTO>>() {
+            request.searchGoods(ApiUtils.buildSignedParams(ApiUtils.toFieldMap(searchDTO), SPStaticUtils.getInt("userId")), searchDTO).enqueue(new Callback<ResponseDTO<GoodsDTO>>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseDTO<GoodsDTO>> call, @NonNull Response<ResponseDTO<GoodsDTO>> response) {
                     searchResult.setVisibility(View.VISIBLE);
@@ -198,10 +198,10 @@ public class SpreadFragment extends BaseFragment {
                                 }
                             }
                             // A missing skuName counts as no result even when other data came
-                            // back. Source "2" also calls n_2.b() before listing.
+                            // back. Source "2" also calls ClipboardUtils.clear() before listing.
                             if(body.getData().getSkuName() != null){
                                 if("2".equals(body.getData().getSource())) {
-                                    n_2.b();
+                                    ClipboardUtils.clear();
                                 }
                                 dataset.add(body.getData());
                                 // The pasted text in the field is replaced by the returned
@@ -241,21 +241,21 @@ public class SpreadFragment extends BaseFragment {
         tvCopy = view.findViewById(R.id.copy);
         tvCopy.setOnClickListener(v -> {
             v.setClickable(false);
-            n_2.c(etContent.getText());
+            ClipboardUtils.copyText(etContent.getText());
             ApiUtils.showToastAlt("已复制");
             v. setClickable(true);
         });
         tvPaste = view.findViewById(R.id.paste);
         tvPaste.setOnClickListener(v -> {
             v.setClickable(false);
-            etContent.setText(n_2.f());
+            etContent.setText(ClipboardUtils.getText());
             v. setClickable(true);
         });
         tvCopyLink = view.findViewById(R.id.copy_link);
         tvCopyLinkValue = view.findViewById(R.id.copy_link_value);
         tvCopyLink.setOnClickListener(v -> {
             v.setClickable(false);
-            n_2.c(tvCopyLinkValue.getText());
+            ClipboardUtils.copyText(tvCopyLinkValue.getText());
             ApiUtils.showToastAlt("已复制");
             v. setClickable(true);
         });

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import cn.rentero.quan.dto.ResponseDTO;
 import cn.rentero.quan.util.ApiUtils;
 
-import com.blankj.utilcode.util.l0_2;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -14,10 +14,10 @@ import retrofit2.Response;
 /**
  * On a successful login it stores the returned string under "account" and closes PhoneActivity.
  */
-public class LoginCallback implements Callback<ResponseDTO<String>> {
+public class PhoneLoginCallback implements Callback<ResponseDTO<String>> {
     private final PhoneActivity activity;
 
-    public LoginCallback(PhoneActivity activity) {
+    public PhoneLoginCallback(PhoneActivity activity) {
         this.activity = activity;
     }
 
@@ -35,7 +35,7 @@ public class LoginCallback implements Callback<ResponseDTO<String>> {
             // so the user can try again.
             if (body != null && body.getCode() == 2000) {
                 if (body.getData() != null && body.getData().length() > 0) {
-                    l0_2.T("account", body.getData());
+                    SPStaticUtils.put("account", body.getData());
                     ApiUtils.showSuccess("修改成功");
                     this.activity.finish();
                 }
