@@ -19,7 +19,16 @@ public abstract class AppTest {
     protected AppServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ClassNotFoundException {
+        // Retrofit answers on the main thread only on Dalvik: let the host pass for it while
+        // Retrofit picks its platform, as the app runs on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         server = AppServer.start();
     }
 
