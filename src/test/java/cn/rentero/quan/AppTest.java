@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.blankj.utilcode.util.SPStaticUtils;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +32,8 @@ public abstract class AppTest {
             System.setProperty("java.vm.name", vm);
         }
         server = AppServer.start();
+        // SPStaticUtils keeps the first test's preferences for the whole run: empty them.
+        SPStaticUtils.clear();
     }
 
     @After

@@ -10,7 +10,6 @@ import cn.rentero.quan.AppTest;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,12 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 and 3: the SMS code and the phone login against the server stand-in. */
 public class LoginTest extends AppTest {
     private static final String PHONE = "13900001111";
-
-    /** SPStaticUtils keeps the first test's preferences for the whole run: empty them. */
-    @Before
-    public void clearStore() {
-        SPStaticUtils.clear();
-    }
 
     private static ActivityController<LoginActivity> start() {
         return Robolectric.buildActivity(LoginActivity.class).setup();

@@ -19,7 +19,6 @@ import com.blankj.utilcode.util.SPStaticUtils;
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,12 +29,6 @@ import retrofit2.Retrofit;
 /** Jobs 7 and 8 (crash log, update check) and the signed calls of the network layer. */
 public class NetworkTest extends AppTest {
     private static final String TODAY = LocalDate.now().toString();
-
-    /** SPStaticUtils keeps the first test's preferences for the whole run: empty them. */
-    @Before
-    public void clearStore() {
-        SPStaticUtils.clear();
-    }
 
     private static ActivityController<MainActivity> startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup();
