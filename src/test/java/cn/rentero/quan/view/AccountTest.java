@@ -20,8 +20,6 @@ import cn.rentero.quan.R;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,13 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
     private static final String[] SESSION = {"userId", "nickname", "inviteCode", "account", "relationId",
             "androidOpenId", "parentId", "createdDate", "sessionId"};
-
-    /** The stored values outlive a test (SPUtils keeps its instance): clear them around each one. */
-    @Before
-    @After
-    public void clearStore() {
-        SPStaticUtils.clear(true);
-    }
 
     /** Clicks the view and checks the class and "url" extra of the activity it started. */
     private static void opens(Activity a, View v, Class<?> screen, String url) {

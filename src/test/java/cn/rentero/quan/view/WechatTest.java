@@ -25,8 +25,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,13 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WechatTest extends AppTest {
     private final List<SendAuth.Req> sent = new ArrayList<>();
-
-    /** The stored values outlive a test (SPUtils keeps its instance): clear them around each one. */
-    @Before
-    @After
-    public void clearStore() {
-        SPStaticUtils.clear(true);
-    }
 
     /** Clicks the WeChat button with the agreement ticked or not; the requests land in sent. */
     private void tapWechat(boolean agreed) {
