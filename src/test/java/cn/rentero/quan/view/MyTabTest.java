@@ -51,7 +51,7 @@ public class MyTabTest extends AppTest {
 
     /**
      * Signs the user in and stores the user record by the app's refreshUserInfo. The store starts
-     * empty: blankj keeps its SharedPreferences object from test to test.
+     * empty, so nothing of a user signed in before stays.
      */
     private static void signIn(int userId) {
         SPStaticUtils.clear();
