@@ -35,6 +35,7 @@ public class LaunchTest extends AppTest {
             assertTrue(a.phoneInput.isShown());
             assertTrue(a.codeInput.isShown());
             assertTrue(a.agreementCheckBox.isShown());
+            assertTrue(a.loginView.isShown());
             assertFalse(a.loginView.isEnabled());
             assertFalse(a.isFinishing());
         }
