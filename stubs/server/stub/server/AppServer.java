@@ -408,7 +408,7 @@ public class AppServer {
                 .fluentPut("name", o.get("name")).fluentPut("image", o.get("image")).fluentPut("num", o.get("num"))
                 .fluentPut("orderStatus", ORDER_LABELS.get(type))
                 .fluentPut("status", type == 4 ? "已结算" : type == 6 ? "不结算" : "未结算")
-                .fluentPut("fee", o.getBigDecimal("fee").toPlainString());
+                .fluentPut("fee", o.getBigDecimal("fee").setScale(2, RoundingMode.HALF_UP).toPlainString());
     }
 
     private boolean sharesDevice(JSONObject u) {
