@@ -64,7 +64,7 @@ public class AppApplication extends Application {
 
     /**
      * Called by MainActivity: the WeChat API, the crash handler that keeps a crash log under
-     * "crash" for the next start to upload, and the Taobao link keywords under "tbLabel".
+     * "crash" for the next start to upload, the Taobao link keywords under "tbLabel" and the user record.
      */
     public void init() {
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
@@ -93,6 +93,7 @@ public class AppApplication extends Application {
                     public void onFailure(@NonNull Call<ResponseDTO<String>> call, @NonNull Throwable t) {
                     }
                 });
+        refreshUserInfo();
     }
 
     /** Reads the user record into the stored keys and shows it on an open AuthActivity. */
@@ -138,9 +139,10 @@ public class AppApplication extends Application {
         return !SPStaticUtils.getString("account", "").isEmpty();
     }
 
-    /** Opens the Taobao authorization page, which binds a relation id to the user. */
+    /** Opens the Taobao authorization page, which binds a relation id to the user; closing it reads the user record again. */
     public void startTaobaoAuth(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, OutActivity.class);
+        intent.putExtra("refreshUser", true);
         intent.putExtra("url", ApiUtils.serverUrl("https://www.site.example/quan/tb/auth") + "?userId=" + SPStaticUtils.getInt("userId"));
         activity.startActivityForResult(intent, requestCode);
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import cn.rentero.quan.AppApplication;
 import cn.rentero.quan.BaseActivity;
 import cn.rentero.quan.R;
 
@@ -17,7 +18,8 @@ import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Shows the web page given in the "url" extra. Links open in the same view, and Back steps back
- * through the pages before it closes the screen.
+ * through the pages before it closes the screen. With the "refreshUser" extra, closing reads the
+ * user record again.
  */
 public class OutActivity extends BaseActivity {
     public WebView webView;
@@ -57,6 +59,14 @@ public class OutActivity extends BaseActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && getIntent().getBooleanExtra("refreshUser", false)) {
+            AppApplication.getInstance().refreshUserInfo();
+        }
+        super.onDestroy();
     }
 
     @Override

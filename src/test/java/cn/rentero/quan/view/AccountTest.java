@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cn.rentero.quan.AppApplication;
 import cn.rentero.quan.AppTest;
 import cn.rentero.quan.R;
 
@@ -43,11 +42,12 @@ public class AccountTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Signs in user 1 with its whole stored record. */
+    /** Signs in user 1: MainActivity's start stores its whole record. */
     private static void signIn() {
         SPStaticUtils.put("userId", 1);
-        AppApplication.getInstance().refreshUserInfo();
-        waitFor(() -> SPStaticUtils.contains("sessionId"));
+        try (ActivityController<MainActivity> c = MainTest.startMain()) {
+            waitFor(() -> SPStaticUtils.contains("sessionId"));
+        }
     }
 
     private static void assertSignedOut() {

@@ -50,15 +50,15 @@ public class MyTabTest extends AppTest {
     }
 
     /**
-     * Signs the user in and stores the user record by the app's refreshUserInfo. The store starts
-     * empty, so nothing of a user signed in before stays.
+     * Signs the user in from an empty store, so nothing of a user signed in before stays, and
+     * starts MainActivity, which reads the user record into the store.
      */
-    private static void signIn(int userId) {
+    private static ActivityController<MainActivity> signIn(int userId) {
         SPStaticUtils.clear();
         SPStaticUtils.put("userId", userId);
-        SPStaticUtils.put("updateDate", LocalDate.now().toString());
-        AppApplication.getInstance().refreshUserInfo();
-        waitFor(() -> !SPStaticUtils.getString("sessionId").isEmpty());
+        ActivityController<MainActivity> c = MainTest.startMain();
+        waitFor(() -> SPStaticUtils.contains("sessionId"));
+        return c;
     }
 
     /** Switches MainActivity to the my tab (or back to the spread tab). */
@@ -93,8 +93,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void myTabShowsUserBannerAndFigures() {
-        signIn(1);
-        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> c = signIn(1)) {
             MyFragment f = tab(c.get(), R.id.action_my);
             waitFor(() -> text(f.estimateFee).equals("8.56") && f.banner.isShown());
             assertEquals("12.34", text(f.totalFee));
@@ -116,8 +115,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void myTabRowsOpenTheirScreens() {
-        signIn(1);
-        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> c = signIn(1)) {
             View root = tab(c.get(), R.id.action_my).getView();
             StringBuilder opened = new StringBuilder();
             for (int row : new int[]{R.id.order, R.id.estimate_area, R.id.total_area, R.id.invite_area, R.id.auth,
@@ -137,8 +135,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void cashOutAsksForWechatThenPaysOncePerDay() {
-        signIn(1);
-        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> c = signIn(1)) {
             List<BaseReq> sent = recordWechat();
             MyFragment f = tab(c.get(), R.id.action_my);
             waitFor(() -> text(f.totalFee).equals("12.34"));
@@ -165,9 +162,8 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void cashOutRefusedShowsTheFailure() {
-        signIn(4);
-        SPStaticUtils.put("androidOpenId", "x");
-        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> c = signIn(4)) {
+            SPStaticUtils.put("androidOpenId", "x");
             MyFragment f = tab(c.get(), R.id.action_my);
             waitFor(() -> SPStaticUtils.getString("androidOpenId").isEmpty()); // the tab read the record again
             SPStaticUtils.put("androidOpenId", "openid-gone"); // a payee the server does not know
@@ -180,7 +176,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void inviteBindsAnInviterWithinSevenDays() {
-        signIn(6);
+        signIn(6).close();
         try (ActivityController<InviteActivity> c = Robolectric.buildActivity(InviteActivity.class).setup()) {
             InviteActivity a = c.get();
             assertEquals("QUAN06", text(a.codeText));
@@ -201,7 +197,7 @@ public class MyTabTest extends AppTest {
             a.fanCard.performClick();
             assertEquals(FanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
-        signIn(1);
+        signIn(1).close();
         try (ActivityController<InviteActivity> c = Robolectric.buildActivity(InviteActivity.class).setup()) {
             assertFalse(c.get().inviterCard.isShown());
         }
@@ -216,7 +212,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void authRowsStartAuthorizationAndShowTheNewState() throws Exception {
-        signIn(1);
+        signIn(1).close();
         List<BaseReq> sent = recordWechat();
         try (ActivityController<AuthActivity> c = Robolectric.buildActivity(AuthActivity.class).setup()) {
             AuthActivity a = c.get();
@@ -225,16 +221,19 @@ public class MyTabTest extends AppTest {
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(OutActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(server.url("/quan/tb/auth?userId=1"), next.getStringExtra("url"));
-            // the browser opens the page, which binds a relation id
-            assertEquals(200, ((HttpURLConnection) new URL(next.getStringExtra("url")).openConnection()).getResponseCode());
+            try (ActivityController<OutActivity> page = Robolectric.buildActivity(OutActivity.class, next).setup()) {
+                // the browser opens the page, which binds a relation id
+                assertEquals(200, ((HttpURLConnection) new URL(next.getStringExtra("url")).openConnection()).getResponseCode());
+                page.get().onBackPressed();
+            }
+            waitFor(() -> text(a.taobaoAuthView).equals("已授权"));
             a.wechatAuthView.performClick();
             assertEquals("wx_auth", ((SendAuth.Req) sent.get(0)).state);
-
-            AppApplication.getInstance().refreshUserInfo();
-            waitFor(() -> text(a.taobaoAuthView).equals("已授权"));
             assertEquals("点击授权", text(a.wechatAuthView));
             wechatAnswers(sent.get(0));
             waitFor(() -> text(a.wechatAuthView).equals("已授权"));
+            assertEquals("openid-c1", SPStaticUtils.getString("androidOpenId"));
+            assertEquals("openid-c1", server.user(1).getString("androidOpenId"));
             a.taobaoAuthView.performClick();
             a.wechatAuthView.performClick();
             assertNull(shadowOf(a).getNextStartedActivity());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.rentero.quan.AppApplication;
 import cn.rentero.quan.AppTest;
 import cn.rentero.quan.R;
 import cn.rentero.quan.dto.GoodsDTO;
@@ -31,6 +30,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,7 +123,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void taobaoLinkWithoutRelationAsksForAuthorization() {
+    public void taobaoLinkAsksForAuthorizationThenFindsItemForTheUser() throws IOException {
         int shown = ShadowDialog.getShownDialogs().size();
         ((EditText) find(R.id.content)).setText("https://m.tb.cn/h.Ux3kQ2");
         find(R.id.search).performClick();
@@ -134,15 +134,14 @@ public class SearchTest extends AppTest {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(OutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.url("/quan/tb/auth?userId=1"), next.getStringExtra("url"));
-    }
-
-    @Test
-    public void taobaoLinkAfterAuthorizationFindsItemForTheUser() throws IOException {
-        new URL(server.url("/quan/tb/auth?userId=1")).openStream().close();
-        AppApplication.getInstance().refreshUserInfo();
+        try (ActivityController<OutActivity> page = Robolectric.buildActivity(OutActivity.class, next).setup()) {
+            new URL(next.getStringExtra("url")).openStream().close(); // the browser opens the page
+            assertTrue(shadowOf(page.get()).clickMenuItem(android.R.id.home));
+        }
         waitFor(() -> SPStaticUtils.getString("relationId", "").length() >= 10);
         ClipboardUtils.copyText("https://m.tb.cn/h.Ux3kQ2");
         search("https://m.tb.cn/h.Ux3kQ2");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("", ClipboardUtils.getText().toString());
         row(R.drawable.icon_taobao, "满139元减10元");
     }

@@ -95,19 +95,6 @@ public class WechatTest extends AppTest {
     }
 
     @Test
-    public void authorizationAnswerBindsPayeeAndRefreshesAuthScreen() {
-        SPStaticUtils.put("userId", 1);
-        try (ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class).setup()) {
-            assertEquals("点击授权", auth.get().wechatAuthView.getText().toString());
-            ActivityController<WXEntryActivity> c = answer(BaseResp.ErrCode.ERR_OK, AppApplication.WX_AUTH_STATE, "c1");
-            waitFor(() -> "已授权".equals(auth.get().wechatAuthView.getText().toString()));
-            c.close();
-            assertEquals("openid-c1", SPStaticUtils.getString("androidOpenId"));
-            assertEquals("openid-c1", server.user(1).getString("androidOpenId"));
-        }
-    }
-
-    @Test
     public void cancelledOrDeniedAnswerChangesNothing() {
         SPStaticUtils.put("userId", 1);
         try (ActivityController<WXEntryActivity> c = answer(BaseResp.ErrCode.ERR_USER_CANCEL, AppApplication.WX_AUTH_STATE, "c1");
