@@ -42,14 +42,6 @@ public class AccountTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Signs in user 1: MainActivity's start stores its whole record. */
-    private static void signIn() {
-        SPStaticUtils.put("userId", 1);
-        try (ActivityController<MainActivity> c = MainTest.startMain()) {
-            waitFor(() -> SPStaticUtils.contains("sessionId"));
-        }
-    }
-
     private static void assertSignedOut() {
         for (String key : SESSION) assertFalse(key, SPStaticUtils.contains(key));
     }
@@ -102,7 +94,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logoutClearsSessionAndOpensMainScreen() {
-        signIn();
+        MainTest.signIn(1).close();
         try (ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup()) {
             opens(c.get(), c.get().logoutArea, MainActivity.class, null);
             assertSignedOut();
@@ -177,7 +169,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void cancellationClearsSessionAndOpensMainScreen() {
-        signIn();
+        MainTest.signIn(1).close();
         try (ActivityController<CancelActivity> c = Robolectric.buildActivity(CancelActivity.class).setup()) {
             TextView cancel = c.get().findViewById(R.id.cancel);
             assertFalse(cancel.isEnabled());

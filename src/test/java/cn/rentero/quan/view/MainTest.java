@@ -30,6 +30,18 @@ public class MainTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /**
+     * Signs the user in from an empty store, so nothing of a user signed in before stays, and
+     * starts MainActivity, which reads the user record into the store.
+     */
+    static ActivityController<MainActivity> signIn(int userId) {
+        SPStaticUtils.clear();
+        SPStaticUtils.put("userId", userId);
+        ActivityController<MainActivity> c = startMain();
+        waitFor(() -> SPStaticUtils.contains("sessionId"));
+        return c;
+    }
+
     @Test
     public void tabsSwitchTitleAndUseLink() {
         try (ActivityController<MainActivity> c = startMain()) {

@@ -49,18 +49,6 @@ public class MyTabTest extends AppTest {
         waitFor(() -> true);
     }
 
-    /**
-     * Signs the user in from an empty store, so nothing of a user signed in before stays, and
-     * starts MainActivity, which reads the user record into the store.
-     */
-    private static ActivityController<MainActivity> signIn(int userId) {
-        SPStaticUtils.clear();
-        SPStaticUtils.put("userId", userId);
-        ActivityController<MainActivity> c = MainTest.startMain();
-        waitFor(() -> SPStaticUtils.contains("sessionId"));
-        return c;
-    }
-
     /** Switches MainActivity to the my tab (or back to the spread tab). */
     private static MyFragment tab(MainActivity a, int item) {
         ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(item);
@@ -93,7 +81,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void myTabShowsUserBannerAndFigures() {
-        try (ActivityController<MainActivity> c = signIn(1)) {
+        try (ActivityController<MainActivity> c = MainTest.signIn(1)) {
             MyFragment f = tab(c.get(), R.id.action_my);
             waitFor(() -> text(f.estimateFee).equals("8.56") && f.banner.isShown());
             assertEquals("12.34", text(f.totalFee));
@@ -115,7 +103,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void myTabRowsOpenTheirScreens() {
-        try (ActivityController<MainActivity> c = signIn(1)) {
+        try (ActivityController<MainActivity> c = MainTest.signIn(1)) {
             View root = tab(c.get(), R.id.action_my).getView();
             StringBuilder opened = new StringBuilder();
             for (int row : new int[]{R.id.order, R.id.estimate_area, R.id.total_area, R.id.invite_area, R.id.auth,
@@ -135,7 +123,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void cashOutAsksForWechatThenPaysOncePerDay() {
-        try (ActivityController<MainActivity> c = signIn(1)) {
+        try (ActivityController<MainActivity> c = MainTest.signIn(1)) {
             List<BaseReq> sent = recordWechat();
             MyFragment f = tab(c.get(), R.id.action_my);
             waitFor(() -> text(f.totalFee).equals("12.34"));
@@ -162,7 +150,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void cashOutRefusedShowsTheFailure() {
-        try (ActivityController<MainActivity> c = signIn(4)) {
+        try (ActivityController<MainActivity> c = MainTest.signIn(4)) {
             SPStaticUtils.put("androidOpenId", "x");
             MyFragment f = tab(c.get(), R.id.action_my);
             waitFor(() -> SPStaticUtils.getString("androidOpenId").isEmpty()); // the tab read the record again
@@ -176,7 +164,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void inviteBindsAnInviterWithinSevenDays() {
-        signIn(6).close();
+        MainTest.signIn(6).close();
         try (ActivityController<InviteActivity> c = Robolectric.buildActivity(InviteActivity.class).setup()) {
             InviteActivity a = c.get();
             assertEquals("QUAN06", text(a.codeText));
@@ -197,7 +185,7 @@ public class MyTabTest extends AppTest {
             a.fanCard.performClick();
             assertEquals(FanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
-        signIn(1).close();
+        MainTest.signIn(1).close();
         try (ActivityController<InviteActivity> c = Robolectric.buildActivity(InviteActivity.class).setup()) {
             assertFalse(c.get().inviterCard.isShown());
         }
@@ -212,7 +200,7 @@ public class MyTabTest extends AppTest {
 
     @Test
     public void authRowsStartAuthorizationAndShowTheNewState() throws Exception {
-        signIn(1).close();
+        MainTest.signIn(1).close();
         List<BaseReq> sent = recordWechat();
         try (ActivityController<AuthActivity> c = Robolectric.buildActivity(AuthActivity.class).setup()) {
             AuthActivity a = c.get();
