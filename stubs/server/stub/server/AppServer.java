@@ -61,6 +61,8 @@ public class AppServer {
     private final List<JSONObject> logs = new ArrayList<>();
     private final Random random = new Random();
     private int lastId;
+    /** The HTTP status that the next request gets with a body the app can't read, or 0. */
+    private volatile int failNext;
 
     /** One answer: HTTP status, content type and body. */
     private record Answer(int status, String type, String body) {
@@ -105,6 +107,11 @@ public class AppServer {
         System.clearProperty("quan.server");
     }
 
+    /** Answers the next request with this status and a body that is no JSON, as a broken server. */
+    public void failNext(int status) {
+        failNext = status;
+    }
+
     public String url(String path) {
         return "http://127.0.0.1:" + http.getAddress().getPort() + path;
     }
@@ -130,7 +137,12 @@ public class AppServer {
         try {
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (this) {
-                answer = route(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()), text, ex.getRequestHeaders());
+                if (failNext != 0) {
+                    answer = new Answer(failNext, "text/plain; charset=utf-8", "broken");
+                    failNext = 0;
+                } else {
+                    answer = route(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()), text, ex.getRequestHeaders());
+                }
             }
         } catch (Reply r) {
             answer = r.answer;

@@ -41,6 +41,12 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Lets answers that might come arrive for a second. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper until the condition holds: the server's answers arrive on other threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

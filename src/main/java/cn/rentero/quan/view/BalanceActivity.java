@@ -52,6 +52,11 @@ public class BalanceActivity extends BaseActivity {
 	 * clears it.
 	 */
 	public boolean endReached = false;
+	/**
+	 * The page request in flight, or null. Scroll paging waits for it, and an answer to any other
+	 * request, one that reload() has replaced, is dropped.
+	 */
+	public Call<ResponseDTO<PageDTO<BalanceDTO>>> pending;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +93,7 @@ public class BalanceActivity extends BaseActivity {
 					// With 10 items, a last visible index of 8 triggers the next page (8 + 2 >=
 					// 10). Requiring lastVisiblePosition > 0 keeps an empty list or a single
 					// visible first row from triggering.
-					if (!endReached && lastVisiblePosition > 0 && lastVisiblePosition + 2 >= adapter.getItemCount()) {
+					if (!endReached && pending == null && lastVisiblePosition > 0 && lastVisiblePosition + 2 >= adapter.getItemCount()) {
 						page++;
 						loadBalance();
 					}
@@ -127,13 +132,21 @@ public class BalanceActivity extends BaseActivity {
 		map.put("pageSize", pageSize);
 		// userId goes into the signed map and is also passed as its own argument. The signed map
 		// must carry the same page and pageSize as the call.
-		request.getBalanceList(ApiUtils.buildSignedParams(map, SPStaticUtils.getInt("userId")), SPStaticUtils.getInt("userId"), page, pageSize).enqueue(new Callback<ResponseDTO<PageDTO<BalanceDTO>>>() {
+		pending = request.getBalanceList(ApiUtils.buildSignedParams(map, SPStaticUtils.getInt("userId")), SPStaticUtils.getInt("userId"), page, pageSize);
+		pending.enqueue(new Callback<ResponseDTO<PageDTO<BalanceDTO>>>() {
 			@Override
 			public void onFailure(@NonNull Call<ResponseDTO<PageDTO<BalanceDTO>>> call, @NonNull Throwable t) {
-				// A failed request shows the empty view even when earlier pages are already
-				// loaded.
-				emptyView.setVisibility(View.VISIBLE);
-				recyclerView.setVisibility(View.GONE);
+				if (call != pending)
+					return;
+				pending = null;
+				// The failed page is asked for again on the next scroll. The empty view shows
+				// only while no rows are loaded.
+				if (page > 1)
+					page--;
+				if (items.size() <= 0) {
+					emptyView.setVisibility(View.VISIBLE);
+					recyclerView.setVisibility(View.GONE);
+				}
 
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
@@ -142,6 +155,9 @@ public class BalanceActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(@NonNull Call<ResponseDTO<PageDTO<BalanceDTO>>> call, @NonNull Response<ResponseDTO<PageDTO<BalanceDTO>>> response) {
+				if (call != pending)
+					return;
+				pending = null;
 				if (response.code() == 200) {
 					ResponseDTO<PageDTO<BalanceDTO>> dto = response.body();
 					// A missing or empty page leaves items unchanged and does not set endReached.
@@ -155,6 +171,8 @@ public class BalanceActivity extends BaseActivity {
 				} else {
 					// Only non-200 codes show this toast. A 200 with an empty body shows none.
 					ApiUtils.showToast("未获取到数据，请稍后重试");
+					if (page > 1)
+						page--;
 				}
 
 				// Visibility depends on the total accumulated items, not on the page just
@@ -178,6 +196,7 @@ public class BalanceActivity extends BaseActivity {
 		page = 1;
 		endReached = false;
 		items.clear();
+		adapter.notifyDataSetChanged();
 		loadBalance();
 	}
 }

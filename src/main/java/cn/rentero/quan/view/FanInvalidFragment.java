@@ -47,6 +47,11 @@ public class FanInvalidFragment extends BaseFragment {
      * it.
      */
     private boolean flagBottom = false;
+    /**
+     * The page request in flight, or null. Scroll paging waits for it, and an answer to any other
+     * request, one that initData has replaced, is dropped.
+     */
+    private Call<ResponseDTO<PageDTO<FollowerDTO>>> pending;
     private SwipeRefreshLayout swipe;
     private TextView noResult;
     private RecyclerView recyclerView;
@@ -66,10 +71,13 @@ public class FanInvalidFragment extends BaseFragment {
         params.put("type", 2);
         params = ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId"));
         Call<ResponseDTO<PageDTO<FollowerDTO>>> call = request.getFollowers(params, SPStaticUtils.getInt("userId"), page, pageSize, 2);
+        pending = call;
         call.enqueue(new Callback<ResponseDTO<PageDTO<FollowerDTO>>>() {
             @Override
             public void onResponse(@NonNull Call<ResponseDTO<PageDTO<FollowerDTO>>> call,
                                    @NonNull Response<ResponseDTO<PageDTO<FollowerDTO>>> response) {
+                if (call != pending) return;
+                pending = null;
                 if (response.code() == 200) {
                     ResponseDTO<PageDTO<FollowerDTO>> res = response.body();
                     if (res!=null && res.getData()!=null && res.getData().getItems()!=null && res.getData().getItems().size()>0) {
@@ -84,6 +92,7 @@ public class FanInvalidFragment extends BaseFragment {
                     }
                 } else {
                     ApiUtils.showToast("未获取到数据，请稍后重试");
+                    if (page > 1) page--;
                 }
                 // Runs after every response, including non-200 ones, so the empty view reflects
                 // all rows loaded so far.
@@ -101,8 +110,14 @@ public class FanInvalidFragment extends BaseFragment {
 
             @Override
             public void onFailure(@NonNull Call<ResponseDTO<PageDTO<FollowerDTO>>> call, @NonNull Throwable t) {
-                noResult.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                if (call != pending) return;
+                pending = null;
+                // The failed page is asked for again on the next scroll; loaded rows stay.
+                if (page > 1) page--;
+                if (dataset.isEmpty()) {
+                    noResult.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
                 if (swipe.isRefreshing()) {
                     swipe.setRefreshing(false);
                 }
@@ -116,6 +131,7 @@ public class FanInvalidFragment extends BaseFragment {
         page = 1;
         flagBottom = false;
         dataset.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 
@@ -144,7 +160,7 @@ public class FanInvalidFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // With 10 rows loaded and last visible position 8, 8 + 2 >= 10 requests page
                     // 2. lastVisibleItem > 0 keeps an empty or single-row list from loading.
-                    if (!flagBottom &&
+                    if (!flagBottom && pending == null &&
                             lastVisibleItem > 0 &&
                             (lastVisibleItem + 2) >= mAdapter.getItemCount()) {
                         // Incremented before getData so the request carries the new page number.

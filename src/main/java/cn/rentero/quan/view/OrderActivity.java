@@ -68,6 +68,11 @@ public class OrderActivity extends BaseActivity {
      */
     public final int pageSize = 10;
     public boolean noMoreData = false;
+    /**
+     * The page request in flight, or null. Scroll paging waits for it, and an answer to any other
+     * request, one that reload() has replaced, is dropped.
+     */
+    public Call<ResponseDTO<PageDTO<OrderDTO>>> pending;
 
     public int source = 2; //1京东，2淘宝，3拼多多
     /**
@@ -145,7 +150,7 @@ public class OrderActivity extends BaseActivity {
                 // visible.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //在SCROLL_STATE_IDLE下判断是否滚动到底部，加载下一页
-                    if (!noMoreData && lastVisibleItem > 0 && lastVisibleItem + 2 >= adapter.getItemCount()) {
+                    if (!noMoreData && pending == null && lastVisibleItem > 0 && lastVisibleItem + 2 >= adapter.getItemCount()) {
                         // page is advanced before the call because fetchOrders reads it when
                         // building the request.
                         page = page + 1;
@@ -193,9 +198,14 @@ public class OrderActivity extends BaseActivity {
         params.put("pageSize", this.pageSize);
         params.put("source", source);
         params.put("type", orderType);
-        request.getOrderList(ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId")), SPStaticUtils.getInt("userId"), page, pageSize, source, orderType).enqueue(new Callback<ResponseDTO<PageDTO<OrderDTO>>>() {
+        pending = request.getOrderList(ApiUtils.buildSignedParams(params, SPStaticUtils.getInt("userId")), SPStaticUtils.getInt("userId"), page, pageSize, source, orderType);
+        pending.enqueue(new Callback<ResponseDTO<PageDTO<OrderDTO>>>() {
             @Override
             public void onResponse(@NonNull Call<ResponseDTO<PageDTO<OrderDTO>>> call, @NonNull Response<ResponseDTO<PageDTO<OrderDTO>>> response) {
+                if (call != pending) {
+                    return;
+                }
+                pending = null;
                 // Only HTTP 200 can append rows. A missing body or an empty page leaves the list
                 // unchanged. On the first page this shows the empty view.
                 if (response.code() == 200) {
@@ -212,6 +222,9 @@ public class OrderActivity extends BaseActivity {
                     }
                 } else {
                     ApiUtils.showError("未获取到数据，请稍后重试");
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
                 // Visibility depends on the whole accumulated list, so a non-200 reply for a later
@@ -233,10 +246,19 @@ public class OrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResponseDTO<PageDTO<OrderDTO>>> call, @NonNull Throwable t) {
-                // On a failed call the empty view replaces the list, however many orders were
-                // already loaded.
-                emptyView.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                if (call != pending) {
+                    return;
+                }
+                pending = null;
+                // The failed page is asked for again on the next scroll. The empty view replaces
+                // the list only while no orders are loaded.
+                if (page > 1) {
+                    page--;
+                }
+                if (orders.size() <= 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
 
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
@@ -253,6 +275,7 @@ public class OrderActivity extends BaseActivity {
         page = 1;
         noMoreData = false;
         orders.clear();
+        adapter.notifyDataSetChanged();
         fetchOrders();
     }
 

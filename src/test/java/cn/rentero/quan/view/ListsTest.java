@@ -52,7 +52,8 @@ public class ListsTest extends AppTest {
 
     /**
      * Drags down over the layout past the refresh distance; Robolectric ends no view animation, so
-     * the listener that the spinner's animation end would call is then called.
+     * the listener that the spinner's animation end would call is then called. The finger then
+     * scrolls the list before the answer comes.
      */
     static void pull(SwipeRefreshLayout s, RecyclerView list) throws ReflectiveOperationException {
         list.scrollToPosition(0);
@@ -66,6 +67,7 @@ public class ListsTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(s)).onRefresh();
+        list.scrollBy(0, 500);
     }
 
     @Test
@@ -74,8 +76,13 @@ public class ListsTest extends AppTest {
         try (ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class).setup()) {
             OrderActivity a = c.get();
             waitFor(() -> a.orders.size() == 10);
+            server.failNext(500); // page 2 refused: the next stop asks for it again
             scrollToEnd(a.recyclerView);
+            waitFor(() -> a.page == 1);
+            scrollToEnd(a.recyclerView);
+            scrollToEnd(a.recyclerView); // a second stop while page 2 is on its way asks for nothing
             waitFor(() -> a.orders.size() == 12);
+            assertEquals(2, a.page);
             pull(a.swipeRefresh, a.recyclerView);
             waitFor(() -> !a.swipeRefresh.isRefreshing());
             assertEquals(10, a.orders.size());
@@ -89,10 +96,12 @@ public class ListsTest extends AppTest {
             assertEquals("京东", ((TextView) tabs.getChildAt(0)).getText().toString());
             assertNotNull(checkMark(a.platformAdapter, platforms, 1));
             assertNull(checkMark(a.platformAdapter, platforms, 0));
-            waitFor(() -> a.orders.size() == 3);
-            choose(a, 1, 3); // 已返利
-            waitFor(() -> a.orders.size() == 1);
+            choose(a, 1, 3); // 已返利 before the answer for all of 京东: that answer is dropped
+            waitFor(() -> !a.orders.isEmpty());
+            settle();
+            assertEquals(1, a.orders.size());
             assertEquals("已返利", a.orders.get(0).getOrderStatus());
+            assertTrue(a.orders.get(0).getOrderId().startsWith("JD"));
 
             choose(a, 0, 2); // 拼多多, still 已返利
             waitFor(() -> a.orders.size() == 1 && a.orders.get(0).getOrderId().startsWith("PD"));
@@ -137,11 +146,19 @@ public class ListsTest extends AppTest {
             assertEquals(a.getColor(R.color.primaryColor), rebate.feeView.getCurrentTextColor());
             assertTrue(rebate.orderValueView.isShown());
             assertEquals("TB240503007", rebate.orderValueView.getText().toString());
+            server.failNext(200); // page 2 fails: the rows stay, and the next stop asks for page 2 again
+            scrollToEnd(a.recyclerView);
+            waitFor(() -> a.page == 1);
+            assertTrue(a.recyclerView.isShown() && !a.emptyView.isShown());
+            scrollToEnd(a.recyclerView);
+            pull(a.refreshLayout, a.recyclerView); // page 2's late answer is dropped
+            waitFor(() -> !a.refreshLayout.isRefreshing());
+            settle();
+            assertEquals(10, a.items.size());
+            scrollToEnd(a.recyclerView);
             scrollToEnd(a.recyclerView);
             waitFor(() -> a.items.size() == 13);
-            pull(a.refreshLayout, a.recyclerView);
-            waitFor(() -> !a.refreshLayout.isRefreshing());
-            assertEquals(10, a.items.size());
+            assertEquals(2, a.page);
         }
         SPStaticUtils.put("userId", 6);
         try (ActivityController<BalanceActivity> c = Robolectric.buildActivity(BalanceActivity.class).setup()) {
@@ -164,10 +181,18 @@ public class ListsTest extends AppTest {
             assertEquals("重复粉丝", a.tabLayout.getTabAt(1).getText());
             waitFor(() -> count(a.allFragment) == 10);
             RecyclerView all = a.allFragment.getView().findViewById(R.id.list);
+            SwipeRefreshLayout swipe = a.allFragment.getView().findViewById(R.id.swipe);
+            server.failNext(200); // page 2 fails: the rows stay, and the next stop asks for page 2 again
+            scrollToEnd(all);
+            settle();
+            assertTrue(all.isShown());
+            scrollToEnd(all);
+            pull(swipe, all); // page 2's late answer is dropped
+            waitFor(() -> !swipe.isRefreshing());
+            settle();
+            assertEquals(10, count(a.allFragment));
             scrollToEnd(all);
             waitFor(() -> count(a.allFragment) == 11);
-            pull(a.allFragment.getView().findViewById(R.id.swipe), all);
-            waitFor(() -> count(a.allFragment) == 10);
             a.tabLayout.getTabAt(1).select();
             waitFor(() -> count(a.invalidFragment) == 2);
         }

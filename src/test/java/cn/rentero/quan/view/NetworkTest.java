@@ -34,12 +34,6 @@ public class NetworkTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Lets answers that might come arrive for a second. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void crashHandlerStoresLogThatNextStartUploadsAndClears() throws Exception {
         SPStaticUtils.put("updateDate", TODAY);
