@@ -22,8 +22,8 @@ public class AuthActivity extends BaseActivity {
     public TextView taobaoAuthView;
 
     /**
-     * Holds the most recently created AuthActivity. It is null until the first onCreate and is
-     * never cleared in this class.
+     * Holds the most recently created AuthActivity while it lives. It is null until the first
+     * onCreate and again once that activity is destroyed.
      */
     public static AuthActivity instance;
 
@@ -108,5 +108,13 @@ public class AuthActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

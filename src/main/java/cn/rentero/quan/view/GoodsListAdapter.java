@@ -58,6 +58,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
         final GoodsDTO dto = goodsList.get(position);
         if (dto.getImageList() != null && dto.getImageList().size() > 0) {
             Glide.with(context).load(dto.getImageList().get(0)).into(holder.picView);
+        } else {
+            Glide.with(context).clear(holder.picView);
         }
         holder.titleView.setText("　　" + dto.getSkuName());
         holder.priceView.setText(dto.getPrice());

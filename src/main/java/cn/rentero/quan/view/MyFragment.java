@@ -156,6 +156,10 @@ public class MyFragment extends BaseFragment {
         call.enqueue(new Callback<ResponseDTO<List<BannerDTO>>>() {
             @Override
             public void onResponse(@NonNull Call<ResponseDTO<List<BannerDTO>>> call, @NonNull Response<ResponseDTO<List<BannerDTO>>> response) {
+                // A screen closed before the answer has no activity left to build the banner in.
+                if (!isAdded()) {
+                    return;
+                }
                 // An empty list is treated like an error and hides the banner.
                 if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null && response.body().getData() != null && response.body().getData().size() > 0) {
                     for (BannerDTO bannerDTO : response.body().getData()) {
@@ -280,7 +284,7 @@ public class MyFragment extends BaseFragment {
                                         // new day.
                                         SPStaticUtils.put("cashOutDate", SPStaticUtils.getInt("userId") + "_" + LocalDateTimeUtil.format(LocalDate.now(), "yyyy-MM-dd"));
                                         cashout.setText("今日已提现");
-                                        cashout.setTextColor(getResources().getColor(R.color.black));
+                                        cashout.setTextColor(getResources().getColor(R.color.black_262626));
                                         refreshOrderInfo(MyFragment.this);
                                     } else if (responseDTO.getData() > 0) {
                                         ApiUtils.showToast(responseDTO.getMessage());

@@ -65,9 +65,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
         final OrderDTO item = items.get(position);
 
-        // No image request is made for a null or empty image URL.
+        // No image request is made for a null or empty image URL; the recycled row's picture is
+        // cleared instead.
         if (item.getImage() != null && item.getImage().length() > 0) {
             Glide.with(context).load(item.getImage()).into(holder.picView);
+        } else {
+            Glide.with(context).clear(holder.picView);
         }
 
         holder.orderIdView.setText("订单号：" + item.getOrderId());

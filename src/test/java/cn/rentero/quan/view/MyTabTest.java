@@ -149,6 +149,16 @@ public class MyTabTest extends AppTest {
     }
 
     @Test
+    public void myTabClosedBeforeItsAnswersCome() {
+        ActivityController<MainActivity> c = MainTest.signIn(1);
+        synchronized (server) { // the server answers once the screen is gone
+            tab(c.get(), R.id.action_my);
+            c.pause().stop().destroy();
+        }
+        settle();
+    }
+
+    @Test
     public void cashOutRefusedShowsTheFailure() {
         try (ActivityController<MainActivity> c = MainTest.signIn(4)) {
             SPStaticUtils.put("androidOpenId", "x");
