@@ -112,6 +112,11 @@ public class AppServer {
         failNext = status;
     }
 
+    /** Marks the update on offer as one that the user must take. */
+    public synchronized void forceUpdate() {
+        data.getJSONObject("update").put("constraint", true);
+    }
+
     public String url(String path) {
         return "http://127.0.0.1:" + http.getAddress().getPort() + path;
     }
@@ -280,7 +285,7 @@ public class AppServer {
                         .fluentPut("new_version", update.get("new_version"))
                         .fluentPut("apk_file_url", update.get("apk_file_url"))
                         .fluentPut("update_log", update.get("update_log"))
-                        .fluentPut("constraint", false);
+                        .fluentPut("constraint", update.getBooleanValue("constraint"));
                 return new Answer(200, "application/json; charset=utf-8", answer.toJSONString());
             }
             default:

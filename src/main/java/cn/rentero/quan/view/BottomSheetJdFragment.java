@@ -24,6 +24,14 @@ public class BottomSheetJdFragment extends BottomSheetDialogFragment {
 	private final Context context;
 	private final GoodsDTO dto;
 
+	/**
+	 * The system re-creates a shown sheet through this, after a rotation or a restore; it has no
+	 * goods, so it closes at once.
+	 */
+	public BottomSheetJdFragment() {
+		this(null, null);
+	}
+
 	public BottomSheetJdFragment(Context context, GoodsDTO dto) {
 		this.context = context;
 		this.dto = dto;
@@ -33,6 +41,9 @@ public class BottomSheetJdFragment extends BottomSheetDialogFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NORMAL, R.style.QuanBottomSheetDialog);
+		if (dto == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -25,6 +25,14 @@ public class BottomSheetPddFragment extends BottomSheetDialogFragment {
 	private final Context context;
 	private final GoodsDTO dto;
 
+	/**
+	 * The system re-creates a shown sheet through this, after a rotation or a restore; it has no
+	 * goods, so it closes at once.
+	 */
+	public BottomSheetPddFragment() {
+		this(null, null);
+	}
+
 	public BottomSheetPddFragment(Context context, GoodsDTO dto) {
 		this.context = context;
 		this.dto = dto;
@@ -35,6 +43,9 @@ public class BottomSheetPddFragment extends BottomSheetDialogFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NORMAL, R.style.QuanBottomSheetDialog);
+		if (dto == null) {
+			dismiss();
+		}
 	}
 
 

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import cn.rentero.quan.R;
 import cn.rentero.quan.dto.GoodsDTO;
+import cn.rentero.quan.util.ApiUtils;
 
 import com.alibaba.alibcprotocol.callback.AlibcTradeCallback;
 import com.alibaba.alibcprotocol.param.AlibcShowParams;
@@ -26,6 +27,14 @@ public class BottomSheetTbFragment extends BottomSheetDialogFragment {
 	private final Context context;
 	private final GoodsDTO dto;
 
+	/**
+	 * The system re-creates a shown sheet through this, after a rotation or a restore; it has no
+	 * goods, so it closes at once.
+	 */
+	public BottomSheetTbFragment() {
+		this(null, null);
+	}
+
 	public BottomSheetTbFragment(Context context, GoodsDTO dto) {
 		this.context = context;
 		this.dto = dto;
@@ -36,6 +45,9 @@ public class BottomSheetTbFragment extends BottomSheetDialogFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NORMAL, R.style.QuanBottomSheetDialog);
+		if (dto == null) {
+			dismiss();
+		}
 	}
 
 
@@ -60,10 +72,11 @@ public class BottomSheetTbFragment extends BottomSheetDialogFragment {
 		HashMap<String, String> trackParams = new HashMap<>();
 		//参数透传
 		AlibcTrade.openByUrl(context, dto.getBuyLinkAndroid(), showParams, taokeParams, trackParams, new AlibcTradeCallback() {
-			// A failure is only printed, and the sheet stays dismissed either way.
+			// A failure is printed and told to the user; the sheet stays dismissed either way.
 			@Override
 			public void onFailure(int code, String msg) {
 				System.out.println(msg);
+				ApiUtils.showToast("打开淘宝失败，请稍后重试");
 			}
 
 			@Override

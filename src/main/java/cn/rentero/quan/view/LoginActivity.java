@@ -55,6 +55,8 @@ public class LoginActivity extends AppCompatActivity {
     public Retrofit retrofit;
     public Request request;
     public IWXAPI wxApi;
+    /** The resend countdown last started; onDestroy cancels it. */
+    public SendCodeTimer timer;
 
     public LoginActivity() {
         // Built in the constructor, before onCreate. Retrofit requires the base URL to end with
@@ -171,7 +173,8 @@ public class LoginActivity extends AppCompatActivity {
         }
         // The countdown starts before the request is sent, so the counter stays locked for 60 000
         // ms even if the request fails. Ticks come every 1000 ms.
-        new SendCodeTimer(60 * 1000, 1000).start();
+        timer = new SendCodeTimer(60 * 1000, 1000);
+        timer.start();
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         String appId = SPStaticUtils.getString("appId");
@@ -249,7 +252,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The button lock is reapplied on every tick. CountDownTimer calls onTick once right at start,
      * so the counter locks immediately. Being an inner class, it keeps a reference to the activity
-     * until it finishes.
+     * until it finishes or onDestroy cancels it.
      */
     public class SendCodeTimer extends CountDownTimer {
         public SendCodeTimer(long millisInFuture, long countDownInterval) {
@@ -270,6 +273,14 @@ public class LoginActivity extends AppCompatActivity {
         public void onFinish() {
             getCounterView(LoginActivity.this).setText("发送验证码");
             getCounterView(LoginActivity.this).setClickable(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -70,7 +70,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A re-created screen starts again on the spread tab: restored fragments and a restored
+        // tab selection would not match the fragments that showInitialFragment adds.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         AppApplication.getInstance().init();
         String appId = SPStaticUtils.getString("appId", "");
@@ -96,6 +98,7 @@ public class MainActivity extends BaseActivity {
         showInitialFragment();
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
         bottomNavigationView.setOnItemSelectedListener(navListener);
+        bottomNavigationView.setSaveEnabled(false);
         // Upload a stored crash log and clear it once the server accepted it.
         if (!SPStaticUtils.getString("crash", "").equals("")) {
             LogDTO logDTO = new LogDTO();
@@ -231,7 +234,7 @@ public class MainActivity extends BaseActivity {
                             .setNewVersion(newVersion)
                             .setApkFileUrl(jsonObject.optString("apk_file_url"))
                             .setUpdateLog(jsonObject.optString("update_log"))
-                            .setConstraint(jsonObject.optBoolean("Object"));
+                            .setConstraint(jsonObject.optBoolean("constraint"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -35,6 +35,8 @@ public class PhoneActivity extends BaseActivity {
     public EditText codeInput;
     public TextView counterView;
     public TextView loginView;
+    /** The resend countdown last started; onDestroy cancels it. */
+    public SmsCountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +125,14 @@ public class PhoneActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void requestSmsCode(View view) {
         String phone = phoneInput.getText().toString();
         // A rejected number returns before the timer starts, so the counter stays usable.
@@ -131,7 +141,8 @@ public class PhoneActivity extends BaseActivity {
             return ;
         }
         // The countdown starts before the request is sent and runs whatever the response is.
-        new SmsCountDownTimer(60000, 1000).start();
+        timer = new SmsCountDownTimer(60000, 1000);
+        timer.start();
 
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);

@@ -16,7 +16,7 @@ import cn.rentero.quan.R;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
@@ -37,8 +37,9 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicViewHolder> {
         // This matches getItemCount: a null list counts as zero items, so nothing is bound.
         if(imageUrls!=null && imageUrls.size()>0){
             if(position == 0){
-                // The first image is resized only once its bitmap has loaded
-                Glide.with(context).asBitmap().load(imageUrls.get(position)).into(new CustomTarget<Bitmap>() {
+                // The first image is resized only once its bitmap has loaded. The target belongs to
+                // the view, so a later load into a recycled view cancels it.
+                Glide.with(context).asBitmap().load(imageUrls.get(position)).into(new CustomViewTarget<ImageView, Bitmap>(holder.picture) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // The resize runs before the bitmap is set, so the first picture shows at
@@ -47,7 +48,11 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicViewHolder> {
                         holder.picture.setImageBitmap(resource);
                     }
                     @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        holder.picture.setImageDrawable(placeholder);
+                    }
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     }
                 });
             }else{

@@ -114,7 +114,8 @@ public class SpreadFragment extends BaseFragment {
                 String[] keywords = SPStaticUtils.getString("tbLabel", "").replace(" ","").split(",");
 
                 for (String key : keywords) {
-                    if (text.contains(key)) {
+                    // An unset label splits into one empty keyword, which matches no link.
+                    if (!key.isEmpty() && text.contains(key)) {
                         isTb = true;
                         break;
                     }
@@ -142,6 +143,7 @@ public class SpreadFragment extends BaseFragment {
             // onFailure make it clickable again, and any new exit path must do the same.
             v.setClickable(false);
             dataset.clear();
+            mAdapter.notifyDataSetChanged();
             SearchDTO searchDTO = new SearchDTO();
             searchDTO.setKeyword(text);
             searchDTO.setUserId(SPStaticUtils.getInt("userId"));

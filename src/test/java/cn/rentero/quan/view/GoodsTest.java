@@ -61,6 +61,12 @@ public class GoodsTest extends AppTest {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("sheet") == null);
     }
 
+    /** Re-creates the screen as on rotation: the shown sheet, made again without its goods, closes. */
+    private static void rotateClosesSheet(ActivityController<GoodsActivity> c, String tag) {
+        c.recreate();
+        waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag(tag) == null);
+    }
+
     @Test
     public void detailShowsJdItemCopiesAndBuysThroughKepler() throws IOException {
         GoodsDTO dto = goods("https://item.jd.com/100012043978.html");
@@ -117,6 +123,8 @@ public class GoodsTest extends AppTest {
                 assertEquals(dto.getBuyLinkAndroid(), next.getDataString());
                 waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("Dialog") == null);
             }
+            a.buyButton.performClick();
+            rotateClosesSheet(c, "Dialog");
         }
     }
 
@@ -152,6 +160,8 @@ public class GoodsTest extends AppTest {
             assertEquals("您没有安装京东App", ShadowToast.getTextOfLatestToast());
             assertNull(next(a));
             tapCloses(a, sheet.findViewById(R.id.cancel));
+            show(a, new BottomSheetJdFragment(a, dto));
+            rotateClosesSheet(c, "sheet");
         }
     }
 
@@ -166,6 +176,8 @@ public class GoodsTest extends AppTest {
             }
             tapCloses(a, show(a, new BottomSheetPddFragment(a, dto)).findViewById(R.id.cancel));
             assertNull(next(a));
+            show(a, new BottomSheetPddFragment(a, dto));
+            rotateClosesSheet(c, "sheet");
         }
     }
 }

@@ -66,6 +66,12 @@ public class MainTest extends AppTest {
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(OutActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("https://www.site.example/use.html", next.getStringExtra("url"));
+            nav.setSelectedItemId(R.id.action_my);
+            c.recreate(); // as on rotation: the screen starts again on the spread tab alone
+            waitFor(() -> true);
+            MainActivity again = c.get();
+            assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.layout_fragment_content).count());
+            assertEquals(R.id.action_spread, ((BottomNavigationView) again.findViewById(R.id.navigation)).getSelectedItemId());
         }
     }
 

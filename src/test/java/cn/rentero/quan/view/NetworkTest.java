@@ -1,6 +1,7 @@
 package cn.rentero.quan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,17 @@ public class NetworkTest extends AppTest {
         try (ActivityController<MainActivity> c = startMain()) {
             settle();
             assertNull(ShadowDialog.getLatestDialog());
+        }
+    }
+
+    @Test
+    public void forcedUpdateOffersNoCancel() {
+        server.forceUpdate();
+        try (ActivityController<MainActivity> c = startMain()) {
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+            assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         }
     }
 

@@ -87,6 +87,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void foundItemFillsGrid() {
+        SPStaticUtils.remove("tbLabel"); // as when the start could not read the Taobao keywords
         ClipboardUtils.copyText("好物 https://item.jd.com/100012043978.html");
         find(R.id.paste).performClick();
         assertEquals("好物 https://item.jd.com/100012043978.html", ((EditText) find(R.id.content)).getText().toString());
