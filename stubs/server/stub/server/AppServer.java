@@ -62,7 +62,7 @@ public class AppServer {
     private final Random random = new Random();
     private int lastId;
     /** The HTTP status that the next request gets with a body the app can't read, or 0. */
-    private volatile int failNext;
+    private int failNext;
 
     /** One answer: HTTP status, content type and body. */
     private record Answer(int status, String type, String body) {
@@ -108,7 +108,7 @@ public class AppServer {
     }
 
     /** Answers the next request with this status and a body that is no JSON, as a broken server. */
-    public void failNext(int status) {
+    public synchronized void failNext(int status) {
         failNext = status;
     }
 
