@@ -1,6 +1,6 @@
 package cn.rentero.quan.dto;
 
-import f1.RoundUtil;
+import cn.rentero.quan.util.RoundUtil;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package f1;
+package cn.rentero.quan.util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
