@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The goods detail (job 11) and the JD and PDD bottom sheets (job 12), on items the server finds. */
+/** The goods detail and the JD and PDD bottom sheets, on items the server finds. */
 public class GoodsTest extends AppTest {
 
     /** The item the server's search finds for user 1 (Taobao authorized first). */

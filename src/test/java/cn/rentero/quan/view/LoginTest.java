@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the SMS code and the phone login against the server stand-in. */
+/** The SMS code and the phone login against the server stand-in. */
 public class LoginTest extends AppTest {
     private static final String PHONE = "13900001111";
 

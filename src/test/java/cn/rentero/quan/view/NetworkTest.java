@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
 
-/** Jobs 7 and 8 (crash log, update check) and the signed calls of the network layer. */
+/** The crash log, the update check and the signed calls of the network layer. */
 public class NetworkTest extends AppTest {
     private static final String TODAY = LocalDate.now().toString();
 

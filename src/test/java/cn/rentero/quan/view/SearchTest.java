@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The spread tab's search (job 9) and its result rows (job 10), as user 1. */
+/** The spread tab's search and its result rows, as user 1. */
 public class SearchTest extends AppTest {
     private ActivityController<MainActivity> main;
     private View view;
