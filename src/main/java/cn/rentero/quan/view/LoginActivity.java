@@ -102,10 +102,10 @@ public class LoginActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // length() counts characters, not digits. The phone format is checked separately
                 // in sendCode, and the code is never checked beyond its length.
-                LoginActivity.getLoginView(LoginActivity.this).setEnabled(
-                        LoginActivity.getPhoneInput(LoginActivity.this).getText().length() == 11 &&
-                                LoginActivity.getCodeInput(LoginActivity.this).getText().length() == 6 &&
-                                LoginActivity.getAgreementCheckBox(LoginActivity.this).isChecked()
+                loginView.setEnabled(
+                        phoneInput.getText().length() == 11 &&
+                                codeInput.getText().length() == 6 &&
+                                agreementCheckBox.isChecked()
                 );
             }
         });
@@ -125,9 +125,9 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         loginView.setEnabled(
-                                LoginActivity.getPhoneInput(LoginActivity.this).getText().length() == 11 &&
-                                        LoginActivity.getCodeInput(LoginActivity.this).getText().length() == 6 &&
-                                        LoginActivity.getAgreementCheckBox(LoginActivity.this).isChecked()
+                                phoneInput.getText().length() == 11 &&
+                                        codeInput.getText().length() == 6 &&
+                                        agreementCheckBox.isChecked()
                         );
                     }
                 }
@@ -262,17 +262,17 @@ public class LoginActivity extends AppCompatActivity {
         @SuppressLint("StringFormatMatches")
         @Override
         public void onTick(long millisUntilFinished) {
-            getCounterView(LoginActivity.this).setClickable(false);
+            counterView.setClickable(false);
             // Integer division drops the fraction, so 59 500 ms shows 59.
-            getCounterView(LoginActivity.this).setText(
+            counterView.setText(
                     String.format("重新获取(%1s)", millisUntilFinished / 1000L)
             );
         }
 
         @Override
         public void onFinish() {
-            getCounterView(LoginActivity.this).setText("发送验证码");
-            getCounterView(LoginActivity.this).setClickable(true);
+            counterView.setText("发送验证码");
+            counterView.setClickable(true);
         }
     }
 
@@ -282,29 +282,5 @@ public class LoginActivity extends AppCompatActivity {
         if (timer != null) {
             timer.cancel();
         }
-    }
-
-    /**
-     * Static accessors through which the anonymous watchers and the timer reach the activity's
-     * views.
-     */
-    public static CheckBox getAgreementCheckBox(LoginActivity activity) {
-        return activity.agreementCheckBox;
-    }
-
-    public static TextView getLoginView(LoginActivity activity) {
-        return activity.loginView;
-    }
-
-    public static TextView getCounterView(LoginActivity activity) {
-        return activity.counterView;
-    }
-
-    public static EditText getPhoneInput(LoginActivity activity) {
-        return activity.phoneInput;
-    }
-
-    public static EditText getCodeInput(LoginActivity activity) {
-        return activity.codeInput;
     }
 }
