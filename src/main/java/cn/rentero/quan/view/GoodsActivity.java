@@ -30,8 +30,8 @@ import java.util.concurrent.ExecutorService;
  */
 public class GoodsActivity extends BaseActivity {
 
-    public GoodsDTO d;
-    public KeplerAttachParameter kepler_attachParam = new KeplerAttachParameter();
+    public GoodsDTO goods;
+    public KeplerAttachParameter keplerAttachParam = new KeplerAttachParameter();
     public BottomSheetJdFragment jdSheet;
     public BottomSheetTbFragment tbSheet;
     public BottomSheetPddFragment pddSheet;
@@ -40,9 +40,9 @@ public class GoodsActivity extends BaseActivity {
     public ViewPager2 vp;
     public TextView pageNo;
     public ImageButton back;
-    public TextView price, jd, name, shopName, coupon, comment, goodCommentShare, orderCount, fanli, copyLinkText;
+    public TextView price, priceDot, name, shopName, coupon, comment, goodCommentShare, orderCount, fanli, copyLinkText;
     public TextView copyBtn, copyLinkBtn;
-    public TextView buyButton, wu, commisionText;
+    public TextView buyButton, wu, commissionText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,21 +53,21 @@ public class GoodsActivity extends BaseActivity {
         cl.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
         // Nothing below can be filled in without the DTO, so the screen shows a toast and closes
         // before any view is bound.
-        d = (GoodsDTO) getIntent().getSerializableExtra("dto");
-        if (d == null) {
+        goods = (GoodsDTO) getIntent().getSerializableExtra("dto");
+        if (goods == null) {
             ApiUtils.showToast("商品信息错误，请重新搜索");
             finish();
             return;
         }
         // Built once up front, so a source "2" purchase only shows this sheet and does not create
         // one on each tap.
-        this.tbSheet = new BottomSheetTbFragment(this, d);
+        this.tbSheet = new BottomSheetTbFragment(this, goods);
 
         // A fresh list, so an absent or empty image list gives a pager with no pages and "1 / 0"
         // instead of a null failure.
         final ArrayList<String> imgs = new ArrayList<>();
-        if (d.getImageList() != null && d.getImageList().size() > 0) {
-            imgs.addAll(d.getImageList());
+        if (goods.getImageList() != null && goods.getImageList().size() > 0) {
+            imgs.addAll(goods.getImageList());
         }
 
         vp = findViewById(R.id.view_pager);
@@ -86,12 +86,12 @@ public class GoodsActivity extends BaseActivity {
         back = findViewById(R.id.back);
         back.setOnClickListener(this::onBackClick);
         price = findViewById(R.id.price_main);
-        jd = findViewById(R.id.price_dot);
+        priceDot = findViewById(R.id.price_dot);
         name = findViewById(R.id.name);
         shopName = findViewById(R.id.shop_name);
         coupon = findViewById(R.id.coupon);
         wu = findViewById(R.id.wu);
-        commisionText = findViewById(R.id.commission_text);
+        commissionText = findViewById(R.id.commission_text);
         comment = findViewById(R.id.comments);
         goodCommentShare = findViewById(R.id.comment_share);
         orderCount = findViewById(R.id.order_count);
@@ -101,42 +101,42 @@ public class GoodsActivity extends BaseActivity {
         buyButton = findViewById(R.id.buy);
         buyButton.setOnClickListener(this::onBuyClick);
 
-        price.setText(d.getPriceMain());
+        price.setText(goods.getPriceMain());
         // Price is shown in two parts. A priceMain of "12" and a priceDot of "90" show as "12" and
         // ".90".
-        jd.setText("." + d.getPriceDot());
-        name.setText(d.getSkuName());
-        shopName.setText(d.getShopName());
+        priceDot.setText("." + goods.getPriceDot());
+        name.setText(goods.getSkuName());
+        shopName.setText(goods.getShopName());
 
-        commisionText.setText(d.getCommisionText());
+        commissionText.setText(goods.getCommisionText());
         // A missing count, or the literal text "null", shows as "-".
-        String _comment = d.getComments() == null || d.getComments().equals("null") ? "-" : d.getComments();
+        String comments = goods.getComments() == null || goods.getComments().equals("null") ? "-" : goods.getComments();
         // 来源：1 京东，2 淘宝，3 拼多多
-        switch (d.getSource()) {
+        switch (goods.getSource()) {
             case "2":
-                comment.setText("30天销量 " + _comment);
+                comment.setText("30天销量 " + comments);
                 // The coupon view and the "wu" view swap only when there is coupon text. Otherwise
                 // the layout's own visibility stays.
-                if (d.getCouponInfo() != null && d.getCouponInfo().length() > 0) {
-                    coupon.setText(d.getCouponInfo());
+                if (goods.getCouponInfo() != null && goods.getCouponInfo().length() > 0) {
+                    coupon.setText(goods.getCouponInfo());
                     coupon.setVisibility(View.VISIBLE);
                     wu.setVisibility(View.INVISIBLE);
                 }
                 break;
             case "1":
-                comment.setText("商品评论 " + _comment);
+                comment.setText("商品评论 " + comments);
                 // Source "1" needs both values. Quota "199" with discount "20" gives "满 199 减 20".
-                if (d.getQuota() != null && d.getQuota().length() > 0 &&
-                        d.getDiscount() != null && d.getDiscount().length() > 0) {
-                    coupon.setText("满 " + d.getQuota() + " 减 " + d.getDiscount());
+                if (goods.getQuota() != null && goods.getQuota().length() > 0 &&
+                        goods.getDiscount() != null && goods.getDiscount().length() > 0) {
+                    coupon.setText("满 " + goods.getQuota() + " 减 " + goods.getDiscount());
                     coupon.setVisibility(View.VISIBLE);
                     wu.setVisibility(View.INVISIBLE);
                 }
                 break;
             case "3":
-                comment.setText("已售件数 " + _comment);
-                if (d.getCouponInfo() != null && d.getCouponInfo().length() > 0) {
-                    coupon.setText(d.getCouponInfo());
+                comment.setText("已售件数 " + comments);
+                if (goods.getCouponInfo() != null && goods.getCouponInfo().length() > 0) {
+                    coupon.setText(goods.getCouponInfo());
                     coupon.setVisibility(View.VISIBLE);
                     wu.setVisibility(View.INVISIBLE);
                 }
@@ -144,13 +144,13 @@ public class GoodsActivity extends BaseActivity {
         }
 
         // Only null is replaced by "-" here, not the text "null".
-        goodCommentShare.setText("好评率 " + (d.getGoodCommentsShare() == null ? "-" : d.getGoodCommentsShare()));
-        orderCount.setText("30天引单量 " + (d.getInOrderCount30Days() == null ? "-" : d.getInOrderCount30Days()));
-        fanli.setText("返利 ￥" + d.getCouponCommision());
-        copyLinkText.setText(d.getShortLink());
+        goodCommentShare.setText("好评率 " + (goods.getGoodCommentsShare() == null ? "-" : goods.getGoodCommentsShare()));
+        orderCount.setText("30天引单量 " + (goods.getInOrderCount30Days() == null ? "-" : goods.getInOrderCount30Days()));
+        fanli.setText("返利 ￥" + goods.getCouponCommision());
+        copyLinkText.setText(goods.getShortLink());
         copyBtn = findViewById(R.id.copy);
         copyLinkBtn = findViewById(R.id.copy_link);
-        copyBtn.setOnClickListener(this::copyShopName);
+        copyBtn.setOnClickListener(this::copyCommissionText);
         copyLinkBtn.setOnClickListener(this::copyLink);
     }
 
@@ -160,7 +160,7 @@ public class GoodsActivity extends BaseActivity {
 
     private void onBuyClick(View v) {
         v.setClickable(false);
-        openBuyLink(d.getSource());
+        openBuyLink(goods.getSource());
         v.setClickable(true);
     }
 
@@ -171,7 +171,7 @@ public class GoodsActivity extends BaseActivity {
         Intent intent = new Intent(this, OutActivity.class);
         switch (source) {
             case "1":
-                KeplerApiManager.getWebViewService().openAppWebViewPage(this, d.getBuyLink(), kepler_attachParam,
+                KeplerApiManager.getWebViewService().openAppWebViewPage(this, goods.getBuyLink(), keplerAttachParam,
                         new OpenAppAction() {
                             @Override
                             public void onStatus(int status, String url) {
@@ -187,15 +187,14 @@ public class GoodsActivity extends BaseActivity {
                 break;
             case "3":
                 // Source "3" opens the short link in OutActivity, not the buy link.
-                intent.putExtra("url", d.getShortLink());
+                intent.putExtra("url", goods.getShortLink());
                 startActivity(intent);
         }
     }
 
-    public final void copyShopName(View v) {
+    public final void copyCommissionText(View v) {
         v.setClickable(false);
-        // This copies the commission text, not the shop name.
-        ClipboardUtils.copyText(commisionText.getText());
+        ClipboardUtils.copyText(commissionText.getText());
         ApiUtils.showToastAlt("已复制");
         v.setClickable(true);
     }

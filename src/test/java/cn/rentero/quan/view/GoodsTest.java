@@ -75,7 +75,7 @@ public class GoodsTest extends AppTest {
             assertEquals(2, a.vp.getAdapter().getItemCount());
             assertEquals("1 / 2", a.pageNo.getText().toString());
             assertEquals("89", a.price.getText().toString());
-            assertEquals(".00", a.jd.getText().toString());
+            assertEquals(".00", a.priceDot.getText().toString());
             assertEquals("无线静音鼠标 M330", a.name.getText().toString());
             assertEquals("数码优选自营店", a.shopName.getText().toString());
             assertEquals("商品评论 20万+", a.comment.getText().toString());
