@@ -1,6 +1,5 @@
 package cn.rentero.quan.view;
 
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,8 +42,8 @@ public class AuthActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Height and top padding grow by the same BarUtils.getStatusBarHeight() amount, so the space left for the
-        // toolbar content stays at SizeUtils.dp2px(56).
+        // Height and top padding grow by the same status bar height, so the space left for the
+        // toolbar content stays at 56dp.
         toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
         toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
@@ -80,24 +79,20 @@ public class AuthActivity extends BaseActivity {
     public void updateTaobaoAuthState(){
         if(SPStaticUtils.getString("relationId", "").equals("") || SPStaticUtils.getString("relationId", "").equals("-1")){
             taobaoAuthView.setText("点击授权");
-            ColorStateList csl = getResources().getColorStateList(R.color.primaryColor, null);
-            taobaoAuthView.setTextColor(csl);
+            taobaoAuthView.setTextColor(getResources().getColorStateList(R.color.primaryColor, null));
         } else {
             taobaoAuthView.setText("已授权");
-            ColorStateList csl = getResources().getColorStateList(R.color.secondaryTextColor, null);
-            taobaoAuthView.setTextColor(csl);
+            taobaoAuthView.setTextColor(getResources().getColorStateList(R.color.secondaryTextColor, null));
         }
     }
 
     public void updateWechatAuthState(){
         if(SPStaticUtils.getString("androidOpenId", "").equals("")){
             wechatAuthView.setText("点击授权");
-            ColorStateList csl = getResources().getColorStateList(R.color.primaryColor, null);
-            wechatAuthView.setTextColor(csl);
+            wechatAuthView.setTextColor(getResources().getColorStateList(R.color.primaryColor, null));
         } else {
             wechatAuthView.setText("已授权");
-            ColorStateList csl = getResources().getColorStateList(R.color.secondaryTextColor, null);
-            wechatAuthView.setTextColor(csl);
+            wechatAuthView.setTextColor(getResources().getColorStateList(R.color.secondaryTextColor, null));
         }
     }
 

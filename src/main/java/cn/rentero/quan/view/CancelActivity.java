@@ -80,8 +80,8 @@ public class CancelActivity extends BaseActivity {
                         if (res.getData() == 1) {
                             AppApplication.logout();
                             ApiUtils.showToast("注销完成");
-                            Intent intent1 = new Intent(CancelActivity.this, MainActivity.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(CancelActivity.this, MainActivity.class);
+                            startActivity(intent);
                         } else if (res.getMessage() != null && res.getMessage().length() > 0) {
                             ApiUtils.showToast(res.getMessage());
                         }

@@ -50,8 +50,8 @@ public class InviteActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // The toolbar height adds the same BarUtils.getStatusBarHeight() value that is applied as top padding below. The
-        // padding then leaves the SizeUtils.dp2px(56f) part for the toolbar content.
+        // The toolbar height adds the same status bar height that is applied as top padding below.
+        // The padding then leaves the 56dp part for the toolbar content.
         toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56f);
         toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
@@ -124,28 +124,28 @@ public class InviteActivity extends BaseActivity {
      * Runs from the positive button, and the dialog closes either way. An empty code only shows a
      * toast, and the user has to open the dialog again.
      */
-    public final void bindInviter(View dv, DialogInterface d, int w) {
-        String code = ((EditText)(dv.findViewById(R.id.inviter_code))).getText().toString();
+    public final void bindInviter(View dialogView, DialogInterface dialog, int which) {
+        String code = ((EditText) dialogView.findViewById(R.id.inviter_code)).getText().toString();
         if (code == null || code.length() == 0) {
             ApiUtils.showToastAlt("请填写邀请码");
             return;
         }
         final int userId = SPStaticUtils.getInt("userId");
-        Map<String, Object> arg = new HashMap<>();
-        arg.put("userId", userId);
-        arg.put("inviteCode", code);
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("inviteCode", code);
         // InviteBindCallback handles the reply and switches this activity's inviter views to the
         // bound state.
-        request.bindInviteCode(ApiUtils.buildSignedParams(arg, userId), userId, code)
+        request.bindInviteCode(ApiUtils.buildSignedParams(params, userId), userId, code)
                 .enqueue(new InviteBindCallback(this));
     }
 
     public final void showBindInviterDialog() {
-        final View dv = getLayoutInflater().inflate(R.layout.dialog_bind_inviter, findViewById(R.id.cl));
+        final View dialogView = getLayoutInflater().inflate(R.layout.dialog_bind_inviter, findViewById(R.id.cl));
         final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.QuanAlertDialog)
                 .setTitle("")
-                .setView(dv)
-                .setPositiveButton("确定", (d, w) -> bindInviter(dv, d, w))
+                .setView(dialogView)
+                .setPositiveButton("确定", (dialog, which) -> bindInviter(dialogView, dialog, which))
                 .setNegativeButton("取消", InviteActivity::dismissDialog)
                 .create();
         alertDialog.show();
@@ -155,7 +155,7 @@ public class InviteActivity extends BaseActivity {
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.secondaryTextColor));
     }
 
-    public static void dismissDialog(DialogInterface d, int w) {
-        d.dismiss();
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -88,15 +88,15 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Make room for the status bar above the toolbar.
         ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        // Height is BarUtils.getStatusBarHeight() plus 40dp. With BarUtils.getStatusBarHeight() plus 8dp of top padding and 8dp of bottom
-        // padding, 40 - 8 - 8 = 24dp is left for toolbar content.
+        // Height is the status bar height plus 40dp. With the status bar height plus 8dp of top
+        // padding and 8dp of bottom padding, 40 - 8 - 8 = 24dp is left for toolbar content.
         params.height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(40.0F);
         toolbar.setPadding(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8.0F), 0, SizeUtils.dp2px(8.0F));
         titleView = findViewById(R.id.title);
         useView = findViewById(R.id.use);
         useView.setOnClickListener(this::openUseGuide);
         showInitialFragment();
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.navigation);
         bottomNavigationView.setOnItemSelectedListener(navListener);
         bottomNavigationView.setSaveEnabled(false);
         // Upload a stored crash log and clear it once the server accepted it.
@@ -228,10 +228,9 @@ public class MainActivity extends BaseActivity {
                 UpdateAppBean updateAppBean = new UpdateAppBean();
                 try {
                     JSONObject jsonObject = new JSONObject(httpResult);
-                    String newVersion = jsonObject.optString("new_version");
                     updateAppBean
                             .setUpdate(jsonObject.optString("update"))
-                            .setNewVersion(newVersion)
+                            .setNewVersion(jsonObject.optString("new_version"))
                             .setApkFileUrl(jsonObject.optString("apk_file_url"))
                             .setUpdateLog(jsonObject.optString("update_log"))
                             .setConstraint(jsonObject.optBoolean("constraint"));

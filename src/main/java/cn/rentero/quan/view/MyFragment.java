@@ -214,8 +214,8 @@ public class MyFragment extends BaseFragment {
 
         // 横幅高度按屏幕宽度减去边距后的 10:32 比例计算
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
-        // Integer division truncates. If ScreenUtils.getScreenWidth() returns 1080 and SizeUtils.dp2px(32) returns 96, the
-        // height is (1080 - 96) * 10 / 32 = 307.
+        // Integer division truncates. With a screen width of 1080 and 32dp of 96 pixels, the height
+        // is (1080 - 96) * 10 / 32 = 307.
         layoutParams.height = ((ScreenUtils.getScreenWidth() - SizeUtils.dp2px(32)) * 10) / 32;
         banner.setLayoutParams(layoutParams);
 

@@ -32,6 +32,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,8 +104,8 @@ public class OrderActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // Extra height and top padding use the same BarUtils.getStatusBarHeight() value, so the content area below
-        // the padding keeps SizeUtils.dp2px(56) of height.
+        // Extra height and top padding use the same status bar height, so the content area below
+        // the padding keeps 56dp of height.
         toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(56);
         toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
 
@@ -284,9 +285,9 @@ public class OrderActivity extends BaseActivity {
         // One ListView per tab, using the same adapters that track the selected row.
         final ListView platformsView = new ListView(this);
         platformsView.setDividerHeight(0);
-        platformAdapter = new DropDownListAdapter(this, java.util.Arrays.asList(platformNames));
+        platformAdapter = new DropDownListAdapter(this, Arrays.asList(platformNames));
         platformsView.setAdapter(platformAdapter);
-        statusAdapter = new DropDownListAdapter(this, java.util.Arrays.asList(statusNames));
+        statusAdapter = new DropDownListAdapter(this, Arrays.asList(statusNames));
         final ListView statusView = new ListView(this);
         statusView.setDividerHeight(0);
         statusView.setAdapter(statusAdapter);
@@ -365,7 +366,7 @@ public class OrderActivity extends BaseActivity {
         });
 
         // Runs after both lists are in menuViews, because titles and views are paired by position.
-        dropDownMenu.setDropDownMenu(java.util.Arrays.asList(TAB_TITLES), menuViews, contentView);
+        dropDownMenu.setDropDownMenu(Arrays.asList(TAB_TITLES), menuViews, contentView);
     }
 
     /**

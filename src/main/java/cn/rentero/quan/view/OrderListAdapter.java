@@ -61,7 +61,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     public void onBindViewHolder(@NonNull OrderViewHolder holder, int position) {
         // Returns without binding when there are no items.
         if (items.size() < 1)
-            return ;
+            return;
 
         final OrderDTO item = items.get(position);
 
@@ -89,8 +89,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         // attachToRoot is false because RecyclerView adds the view itself. Passing parent still
         // gives the row layout params that fit it.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order, parent, false);
-        OrderViewHolder holder = new OrderViewHolder(view);
-        return holder;
+        return new OrderViewHolder(view);
     }
 
     @Override

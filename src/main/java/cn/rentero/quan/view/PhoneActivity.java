@@ -138,7 +138,7 @@ public class PhoneActivity extends BaseActivity {
         // A rejected number returns before the timer starts, so the counter stays usable.
         if (!RegexUtils.isMobileExact(phone)) {
             ApiUtils.showError("手机号错误，请检查后重新填写");
-            return ;
+            return;
         }
         // The countdown starts before the request is sent and runs whatever the response is.
         timer = new SmsCountDownTimer(60000, 1000);

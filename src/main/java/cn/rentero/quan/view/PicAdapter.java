@@ -72,7 +72,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicViewHolder> {
         return new PicViewHolder(view);
     }
     /**
-     * Makes the picture square. Width and height both take the same ScreenUtils.getScreenWidth() value, so change both
+     * Makes the picture square. Width and height both take the screen width, so change both
      * together.
      */
     public final void resizeItemView(PicViewHolder holder){

@@ -35,11 +35,11 @@ public class ProfileActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // The toolbar is made taller by BarUtils.getStatusBarHeight(), and its content is pushed down by the same
-        // BarUtils.getStatusBarHeight() as top padding. Keep the two values in step.
+        // The toolbar is made taller by the status bar height, and its content is pushed down by the
+        // same height as top padding. Keep the two values in step.
         toolbar.getLayoutParams().height = BarUtils.getStatusBarHeight()+SizeUtils.dp2px(56.0F);
         toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
-        ((ConstraintLayout)findViewById(R.id.cl_nickname)).setOnClickListener(this::openNicknameEditor);
+        findViewById(R.id.cl_nickname).setOnClickListener(this::openNicknameEditor);
         phoneArea = findViewById(R.id.cl_phone);
         phoneArea.setOnClickListener(this::openPhoneEditor);
         agreementArea = findViewById(R.id.agreement_area);

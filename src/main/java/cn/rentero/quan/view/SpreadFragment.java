@@ -94,15 +94,13 @@ public class SpreadFragment extends BaseFragment {
         SpannableString hint = new SpannableString("贴入商品链接或优惠券链接，一键搜优惠券和返利，支持京东、淘宝、拼多多");
         // The hint is fixed at 13 dip whatever text size the field uses, because the true flag
         // means dip units.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(13,true);
-        hint.setSpan(ass, 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hint.setSpan(new AbsoluteSizeSpan(13, true), 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         etContent.setHint(hint);
         searchResult = view.findViewById(R.id.search_result);
         line = view.findViewById(R.id.line);
         noResult = view.findViewById(R.id.no_result);
         progressBar = view.findViewById(R.id.spin_kit);
-        e_2 pb = new e_2();
-        progressBar.setIndeterminateDrawable(pb);
+        progressBar.setIndeterminateDrawable(new e_2());
 
         tvSearch = view.findViewById(R.id.search);
         tvSearch.setOnClickListener(v -> {
@@ -127,8 +125,8 @@ public class SpreadFragment extends BaseFragment {
                 AlertDialog d = new AlertDialog.Builder(activity, R.style.QuanAlertDialog)
                         .setTitle("")
                         .setMessage("根据淘宝要求，您需要授权后才能正常转链、返利")
-                        .setPositiveButton("授权", (d1, w) -> AppApplication.getInstance().startTaobaoAuth(getActivity(), 0))
-                        .setNegativeButton("取消", (d12, w) -> d12.dismiss())
+                        .setPositiveButton("授权", (dialog, w) -> AppApplication.getInstance().startTaobaoAuth(getActivity(), 0))
+                        .setNegativeButton("取消", (dialog, w) -> dialog.dismiss())
                         .create();
                 d.show();
                 // AlertDialog buttons only exist after show(), so the colors must be set after
@@ -245,13 +243,13 @@ public class SpreadFragment extends BaseFragment {
             v.setClickable(false);
             ClipboardUtils.copyText(etContent.getText());
             ApiUtils.showToastAlt("已复制");
-            v. setClickable(true);
+            v.setClickable(true);
         });
         tvPaste = view.findViewById(R.id.paste);
         tvPaste.setOnClickListener(v -> {
             v.setClickable(false);
             etContent.setText(ClipboardUtils.getText());
-            v. setClickable(true);
+            v.setClickable(true);
         });
         tvCopyLink = view.findViewById(R.id.copy_link);
         tvCopyLinkValue = view.findViewById(R.id.copy_link_value);
@@ -259,7 +257,7 @@ public class SpreadFragment extends BaseFragment {
             v.setClickable(false);
             ClipboardUtils.copyText(tvCopyLinkValue.getText());
             ApiUtils.showToastAlt("已复制");
-            v. setClickable(true);
+            v.setClickable(true);
         });
 
         recyclerView = view.findViewById(R.id.list);
